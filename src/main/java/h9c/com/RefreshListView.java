@@ -1,0 +1,3 @@
+package h9c.com;
+
+public class RefreshListView {}
