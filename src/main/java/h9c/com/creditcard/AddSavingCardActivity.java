@@ -471,7 +471,7 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
         String errCode = resultJson.getErrCode();
         if ((errCode).equals("0")) {
             Toast.makeText(this, "绑定结算卡成功！", Toast.LENGTH_SHORT).show();
-            setResult(55);
+            setResult(54);
             finish();
         } else if ("3".equals(errCode)) {
             Toast.makeText(this, "绑定结算卡失败，稍后再试！", Toast.LENGTH_SHORT).show();

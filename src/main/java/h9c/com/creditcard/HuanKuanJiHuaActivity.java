@@ -337,7 +337,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
         bundle.putString("fee", fee_chargeAmount.doubleValue() + "");
         bundle.putString("payAmount",db_chargeAmount.doubleValue() + "");
         bundle.putString("totalAmount",real_chargeAmount.doubleValue() + "");
-        bundle.putString("ipcon",bankCardInfo.getBillDay());
+        bundle.putString("billDay",bankCardInfo.getBillDay());
         bundle.putString("cardRepayDay",bankCardInfo.getRepayDay());
 
         StringBuffer sss = new StringBuffer();

@@ -229,6 +229,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "resultCode="+resultCode);
         switch (resultCode) {
             case 50:

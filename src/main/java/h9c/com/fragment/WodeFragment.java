@@ -99,6 +99,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
         ll_bangka.setOnClickListener(this);
         phone.setOnClickListener(this);
         bbxx.setOnClickListener(this);
+        ll_baseInfo.setOnClickListener(this);
     }
 
     /**
@@ -177,6 +178,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
         tv_bangka = (TextView) view.findViewById(R.id.textView221);
         phone = (TextView) view.findViewById(R.id.textView45);
         bbxx = ((LinearLayout) view.findViewById(R.id.banbenxinxi));
+        ll_baseInfo = (LinearLayout) view.findViewById(R.id.ll_baseInfo);
     }
 
     @Override
@@ -209,6 +211,9 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.imageView67:
                 doCash();
+                break;
+            case R.id.ll_baseInfo:
+                doMyInfo();
                 break;
             case R.id.ll_notice:
                 Intent intent2 = new Intent(getActivity(), GonggaoTongzhiActivity.class);
