@@ -1,0 +1,57 @@
+package h9c.com.json;
+
+public class BaoXianJson {
+    private String errCode;
+    private String errMessage;
+    private DataBean data;
+
+    public String getErrCode() {
+        return errCode;
+    }
+
+    public String getErrMessage() {
+        return errMessage;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String issureObj;
+        private String policyNumber;
+        private String assuredMan;
+        private String startDate;
+        private String endDate;
+        private String guarantAmt;
+        private String guarantFee;
+
+        public String getIssureObj() {
+            return issureObj;
+        }
+
+        public String getPolicyNumber() {
+            return policyNumber;
+        }
+
+        public String getAssuredMan() {
+            return assuredMan;
+        }
+
+        public String getStartDate() {
+            return startDate;
+        }
+
+        public String getEndDate() {
+            return endDate;
+        }
+
+        public String getGuarantAmt() {
+            return guarantAmt;
+        }
+
+        public String getGuarantFee() {
+            return guarantFee;
+        }
+    }
+}

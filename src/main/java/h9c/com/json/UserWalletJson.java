@@ -1,0 +1,34 @@
+package h9c.com.json;
+
+public class UserWalletJson {
+    private String errCode;
+    private String errMessage;
+    private String data;
+    private String frozenData;
+    private String existSavingCard;
+    private String isValid;
+
+    public String getErrCode() {
+        return errCode;
+    }
+
+    public String getErrMessage() {
+        return errMessage;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getFrozenData() {
+        return frozenData;
+    }
+
+    public String getExistSavingCard() {
+        return existSavingCard;
+    }
+
+    public String getIsValid() {
+        return isValid;
+    }
+}
