@@ -37,7 +37,7 @@ public class MsgActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_msg);
+        setContentView(layoutId());
 
         iv_return = (ImageView) findViewById(R.id.iv_return);
         listView = (ListView) findViewById(R.id.lv_msg);
@@ -52,13 +52,21 @@ public class MsgActivity extends Activity {
         initData();
     }
 
-    private void initData() {
-        showProgressDialog();
+    protected int layoutId() {
+        return R.layout.activity_msg;
+    }
+
+    protected RequestParams listRequest() {
         String uri = "http://203.0.113.1:8099/cardSec/mobileUserFacade/getMsgList";
         RequestParams reqParam = new RequestParams(uri);
         reqParam.addBodyParameter("_token", Constants.USER_TOKEN);
         reqParam.addBodyParameter("mobileName", Constants.UserInfo.getMobileName());
-        x.http().post(reqParam, new Callback.CommonCallback<String>() {
+        return reqParam;
+    }
+
+    private void initData() {
+        showProgressDialog();
+        x.http().post(listRequest(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 processRtnInfo(result);
@@ -66,7 +74,7 @@ public class MsgActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(MsgActivity.this, "获取消息失败，稍后重试！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MsgActivity.this, "获取数据失败，稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -90,7 +98,7 @@ public class MsgActivity extends Activity {
             if (msgList == null || msgList.isEmpty()) {
                 return;
             }
-            //最新的消息在前
+            //最新的在前
             Collections.sort(msgList, new Comparator<MsgListJson.DataBean>() {
                 @Override
                 public int compare(MsgListJson.DataBean a, MsgListJson.DataBean b) {
