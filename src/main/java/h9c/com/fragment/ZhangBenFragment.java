@@ -119,6 +119,7 @@ public class ZhangBenFragment extends Fragment implements OnRefreshListener{
         if (billListJson.getErrCode().equals("0")) {
             pageDatas = billListJson.getData();
             datas.addAll(pageDatas);
+            adapter.notifyDataSetChanged();
         }
         processDisplay();
     }
