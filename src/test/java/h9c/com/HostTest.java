@@ -7,16 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cardsec.CardSecServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import h9c.com.creditcard.IndexActivity;
 import h9c.com.creditcard.LoginActivity;
 import h9c.com.creditcard.R;
+import h9c.com.creditcard.TradingCenterActivity;
 import h9c.com.domain.UserInfo;
 import h9c.com.util.Constants;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +58,7 @@ public abstract class HostTest {
     public static final String PASSWORD = "123456";
 
     protected CardSecServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -56,6 +76,7 @@ public abstract class HostTest {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** Idles the main looper until the condition holds (xUtils answers on its own threads). */
@@ -107,6 +128,10 @@ public abstract class HostTest {
         activity.findViewById(id).performClick();
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -132,5 +157,64 @@ public abstract class HostTest {
         shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** Calls the server stand-in directly (form POST to /cardSec/{endpoint}) and returns its JSON answer. */
+    protected JsonObject api(String endpoint, String... keysAndValues) {
+        StringBuilder body = new StringBuilder();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cardSec/" + endpoint)
+                    .openConnection(Proxy.NO_PROXY);
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The rows a plan list shows, each "date type (amount) state". */
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder();
+            for (int id : new int[] {R.id.tv_planDate, R.id.tv_orderType, R.id.tv_planAmount, R.id.tv_rstDesc}) {
+                text.append(' ').append(((TextView) row.findViewById(id)).getText());
+            }
+            rows.add(text.substring(1));
+        }
+        return rows;
+    }
+
+    /** Sets a default time zone in which the local hour is now {@code hour} (the zone is restored after the test). */
+    protected static void localHour(int hour) {
+        int utc = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(hour - utc + 12, 24) - 12)));
+    }
+
+    /** From the logged-in home: the repay tab, then the card at {@code index}, whose card centre opens. */
+    protected static TradingCenterActivity cardCentre(IndexActivity home, int index) {
+        click(home, R.id.huankuan);
+        await(() -> home.findViewById(R.id.huankuanlistview) != null);
+        ListView cards = home.findViewById(R.id.huankuanlistview);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > index);
+        cards.performItemClick(cards.getAdapter().getView(index, null, cards), index, index);
+        return next(home);
+    }
+
+    /** The six-digit code of the last SMS the gateway got for this phone. */
+    protected String smsCode(String phone) {
+        await(() -> server.lastSms(phone) != null);
+        String text = server.lastSms(phone);
+        return text.substring(text.length() - 6);
+    }
+
+    /** The content of the pop-up window shown last. */
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }
