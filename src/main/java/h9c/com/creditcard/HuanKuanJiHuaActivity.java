@@ -325,6 +325,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
 
     private void jumpPayPage() {
         Intent intent = new Intent(this, SelectDataActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         ActivityManagerUtils.getInstance().addActivity(this);
 

@@ -637,7 +637,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
                             tv_xf_repeatContent.setVisibility(View.VISIBLE);
                             tv_xf_repeatContent.setText(String.valueOf(mDay)+"日");
 
-                            rptContent = String.valueOf(mDay);
+                            rptContent = dd;
                         }
                     }
                 }, mYear, mMonth, mDay);
