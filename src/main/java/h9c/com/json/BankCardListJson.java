@@ -20,28 +20,13 @@ public class BankCardListJson {
         return savingCard;
     }
 
-    public static class BankCardInfo implements Serializable {
+    public static class BankCardInfo extends SavingCardBean {
         private String bankCardId;
-        private String cardNo;
-        private String issuingBank;
-        private String realName;
         private String billDay;
         private String repayDay;
 
         public String getBankCardId() {
             return bankCardId;
-        }
-
-        public String getCardNo() {
-            return cardNo;
-        }
-
-        public String getIssuingBank() {
-            return issuingBank;
-        }
-
-        public String getRealName() {
-            return realName;
         }
 
         public String getBillDay() {
@@ -53,7 +38,7 @@ public class BankCardListJson {
         }
     }
 
-    public static class SavingCardBean {
+    public static class SavingCardBean implements Serializable {
         private String cardNo;
         private String issuingBank;
         private String realName;

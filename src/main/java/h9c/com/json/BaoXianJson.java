@@ -1,17 +1,7 @@
 package h9c.com.json;
 
-public class BaoXianJson {
-    private String errCode;
-    private String errMessage;
+public class BaoXianJson extends ResultJson {
     private DataBean data;
-
-    public String getErrCode() {
-        return errCode;
-    }
-
-    public String getErrMessage() {
-        return errMessage;
-    }
 
     public DataBean getData() {
         return data;

@@ -5,19 +5,9 @@ import java.util.List;
 /**
  * 消息、公告列表: mobileUserFacade/getMsgList, getNoticeList
  */
-public class MsgListJson {
+public class MsgListJson extends ResultJson {
 
-    private String errCode;
-    private String errMessage;
     private List<DataBean> data;
-
-    public String getErrCode() {
-        return errCode;
-    }
-
-    public String getErrMessage() {
-        return errMessage;
-    }
 
     public List<DataBean> getData() {
         return data;

@@ -1,20 +1,10 @@
 package h9c.com.json;
 
-public class UserWalletJson {
-    private String errCode;
-    private String errMessage;
+public class UserWalletJson extends ResultJson {
     private String data;
     private String frozenData;
     private String existSavingCard;
     private String isValid;
-
-    public String getErrCode() {
-        return errCode;
-    }
-
-    public String getErrMessage() {
-        return errMessage;
-    }
 
     public String getData() {
         return data;
