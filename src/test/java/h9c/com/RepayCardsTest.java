@@ -56,7 +56,7 @@ public class RepayCardsTest extends HostTest {
 
     @Test
     public void rechargeFromPaymentPage() {
-        homeLoggedIn();
+        IndexActivity home = homeLoggedIn();
         Intent plan = new Intent().putExtra("bankCardId", "1001").putExtra("payAmount", "100.00")
                 .putExtra("fee", "0.80").putExtra("totalAmount", "100.80");
         SelectDataActivity pay = Robolectric.buildActivity(SelectDataActivity.class, plan).setup().get();
@@ -75,6 +75,13 @@ public class RepayCardsTest extends HostTest {
         await(recharge::isFinishing);
         shadowOf(pay).receiveResult(toRecharge, shadowOf(recharge).getResultCode(), null);
         await(() -> "5200.00".equals(balance.getText().toString()));
+
+        click(home, R.id.zhangben); // the recharge is the newest bill
+        await(() -> home.findViewById(R.id.zhangbenlist) != null);
+        ListView bills = home.findViewById(R.id.zhangbenlist);
+        await(() -> bills.getCount() > 2);
+        TextView first = bills.getAdapter().getView(1, null, bills).findViewById(R.id.huankuanjine);
+        assertEquals("充值 ￥：200.00", first.getText().toString());
     }
 
     @Test
