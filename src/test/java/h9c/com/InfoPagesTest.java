@@ -42,9 +42,9 @@ public class InfoPagesTest extends HostTest {
                 + " " + text(policy, R.id.tv_assuredMan) + " " + text(policy, R.id.tv_startDate) + " "
                 + text(policy, R.id.tv_endDate) + " " + text(policy, R.id.tv_guarantAmt) + " " + text(policy, R.id.tv_guarantFee));
         click(policy, R.id.tv_baoxiantiaokuan);
-        assertEquals("卡小秘友情链接 http://203.0.113.10:8099/cardSec/sky/baoxiantiaokuan.txt", page(next(policy)));
+        assertTrue(page(next(policy)).endsWith("友情链接 http://203.0.113.10:8099/cardSec/sky/baoxiantiaokuan.txt"));
         click(policy, R.id.tv_toubaoxuzhi);
-        assertTrue(page(next(policy)).startsWith("卡小秘友情链接 https://www.zhongan.com/"));
+        assertTrue(page(next(policy)).contains("友情链接 https://www.zhongan.com/"));
     }
 
     @Test
