@@ -29,6 +29,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,11 +77,12 @@ public class MineTest extends HostTest {
         click(home, R.id.banbenxinxi);
         assertEquals("当前版本V4.0", toast());
 
-        click(home, R.id.textView45); // no permission yet: asked for
+        click(home, R.id.textView45); // no permission yet: asked for; granting it places the call
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextIntent(home).getAction());
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, ask.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        click(home, R.id.textView45);
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent call = nextIntent(home);
         assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getDataString());
     }

@@ -16,6 +16,9 @@ import h9c.com.creditcard.R;
 import h9c.com.creditcard.SelectDataActivity;
 import h9c.com.json.BankCardListJson;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -44,14 +47,19 @@ public class RepayCardsTest extends HostTest {
             return "工商银行".equals(bank.getText().toString());
         });
         type(add, R.id.et_billDay, "10");
-        type(add, R.id.et_repayDay, "28");
+        type(add, R.id.et_repayDay, "1");
         click(add, R.id.btn_submit);
         await(add::isFinishing);
         shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
         awaitCards(list, 2);
         BankCardListJson.BankCardInfo card = (BankCardListJson.BankCardInfo) list.getAdapter().getItem(1);
-        assertEquals("工商银行 6222020000005678 10日 28日",
+        assertEquals("工商银行 6222020000005678 10日 1日",
                 card.getIssuingBank() + " " + card.getCardNo() + " " + card.getBillDay() + " " + card.getRepayDay());
+        // repay day 1 has passed this month (but on the 1st): the days left run to next month's 1st
+        LocalDate today = LocalDate.now();
+        TextView daysLeft = list.getAdapter().getView(1, null, list).findViewById(R.id.textView208);
+        assertEquals(today.getDayOfMonth() == 1 ? "00" : "" + ChronoUnit.DAYS.between(today, today.plusMonths(1).withDayOfMonth(1)),
+                daysLeft.getText().toString());
     }
 
     @Test

@@ -235,7 +235,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
             //先判断有没有权限
             int checkCallPhonePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 100);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
             } else {
                 callPhone();
             }
@@ -352,7 +352,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
         String certy = CacheUtils.getString(getActivity().getApplicationContext(), "isCertified");
         if ("0".equals(certy) || TextUtils.isEmpty(certy) || "3".equals(certy)) {
             Intent intent = new Intent(getActivity(), PhotoActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, 1);
         } else {
             // 展示图片页面
             Intent intent = new Intent(getActivity(), certifyPhoneSuccessActivity.class);

@@ -169,6 +169,7 @@ public class HuanKuanCardList extends BaseAdapter {
             String s = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 2) + "-" + hkrint;
             try {
                 calendar2.setTime(f3.parse(s));
+                calendar.setTime(f3.parse(f3.format(calendar.getTime()))); // 从今天零点算起
             } catch (Exception e) {
             }
             long t1 = calendar.getTimeInMillis();
