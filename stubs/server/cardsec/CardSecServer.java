@@ -93,6 +93,9 @@ public class CardSecServer {
             out = new byte[22]; // an empty zip archive
             out[0] = 'P'; out[1] = 'K'; out[2] = 5; out[3] = 6;
             type = "application/vnd.android.package-archive";
+        } else if (path.equals("/cardSec/sky/baoxiantiaokuan.txt")) {
+            type = "text/plain;charset=UTF-8";
+            out = st.insuranceTerms.getBytes(UTF_8);
         } else if (path.equals("/sms/utf8/send") || path.equals("/h9c/sms/utf8/send")) {
             type = "text/plain;charset=UTF-8";
             String phone = p.get("phone"), text = p.get("text");

@@ -15,6 +15,7 @@ import java.util.Map;
 
 class State {
     int apkVersion;
+    String insuranceTerms;
     List<User> users = new ArrayList<>();
     List<Msg> notices = new ArrayList<>();
     List<Bank> banks = new ArrayList<>();

@@ -1,9 +1,14 @@
 package h9c.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -13,9 +18,11 @@ import h9c.com.creditcard.ZhangBenXiangQinActivity;
 import h9c.com.refresh.RefreshListView;
 import h9c.com.util.Constants;
 
+import java.time.Duration;
+
 import org.junit.Test;
 
-/** Job 17: the bills tab pages its list (pull down, load more) and opens the clicked bill. */
+/** Job 17: the bills tab pages its list (pull down, load more) and opens the clicked bill, and only that. */
 public class BillsTest extends HostTest {
 
     /** The bills the list itself has been told of (its rows less the header and the footer). */
@@ -28,10 +35,31 @@ public class BillsTest extends HostTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
     }
 
+    private static void pull(RefreshListView list) {
+        drag(list, MotionEvent.ACTION_DOWN, 50); // on the first bill
+        drag(list, MotionEvent.ACTION_MOVE, 1050);
+        drag(list, MotionEvent.ACTION_UP, 1050);
+    }
+
+    /** Lays the list out as it now stands, without waiting for the pages on their way. */
+    private static void layOut(RefreshListView list) {
+        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Taps this row as a finger would and lets the tap run out. */
+    private static void tap(RefreshListView list, View row) {
+        int y = (row.getTop() + row.getBottom()) / 2;
+        drag(list, MotionEvent.ACTION_DOWN, y);
+        drag(list, MotionEvent.ACTION_UP, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void pagedBillsOpenTheRightDetail() {
         IndexActivity home = homeLoggedIn();
-        for (int i = 1; i <= 21; i++) {
+        for (int i = 1; i <= 31; i++) {
             api("orderFacade/acctRecharge", "_token", Constants.USER_TOKEN, "bankCardId", "1001", "chargeAmount", "" + i);
         }
         click(home, R.id.zhangben);
@@ -39,21 +67,33 @@ public class BillsTest extends HostTest {
         RefreshListView list = home.findViewById(R.id.zhangbenlist);
         await(() -> bills(list) == 10);
         TextView first = list.getAdapter().getView(1, null, list).findViewById(R.id.huankuanjine);
-        assertEquals("充值 ￥：21.00", first.getText().toString());
+        assertEquals("充值 ￥：31.00", first.getText().toString());
 
-        drag(list, MotionEvent.ACTION_DOWN, 0); // pulled down past the header: the next page
-        drag(list, MotionEvent.ACTION_MOVE, 1000);
-        drag(list, MotionEvent.ACTION_UP, 1000);
+        pull(list); // pulled down past the header: the next page, and no bill opened under the finger
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(home).peekNextStartedActivity());
         await(() -> bills(list) == 20);
 
-        list.setSelection(list.getCount() - 1); // scrolled to the end and stopped: more
-        await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        pull(list);
+        layOut(list);
+        tap(list, list.getChildAt(0)); // the header, while it says it refreshes
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        await(() -> bills(list) == 30);
+
+        await(() -> { // scrolled to the end and stopped: more
+            list.scrollListBy(list.getHeight());
+            return list.getLastVisiblePosition() == list.getCount() - 1;
+        });
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> bills(list) == 21);
+        layOut(list);
+        list.scrollListBy(list.getHeight());
+        tap(list, list.getChildAt(list.getChildCount() - 1)); // the footer, while it says it loads
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        await(() -> bills(list) == 31);
 
         list.performItemClick(null, 1, 1); // the first row after the header: the newest bill
         ZhangBenXiangQinActivity bill = next(home);
-        assertEquals("充值 21.00 0.17元", text(bill, R.id.textView52) + " " + text(bill, R.id.textView48)
+        assertEquals("充值 31.00 0.25元", text(bill, R.id.textView52) + " " + text(bill, R.id.textView48)
                 + " " + text(bill, R.id.textView61));
     }
 }

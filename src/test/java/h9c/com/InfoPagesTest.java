@@ -16,6 +16,10 @@ import h9c.com.creditcard.MainXinYongKaSQActivity;
 import h9c.com.creditcard.R;
 import h9c.com.creditcard.WebViewActivity;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -29,7 +33,7 @@ public class InfoPagesTest extends HostTest {
     }
 
     @Test
-    public void insurancePolicyAndTerms() {
+    public void insurancePolicyAndTerms() throws Exception {
         IndexActivity home = homeLoggedIn();
         // the insured user's entry opens the policy once the home page knows the state
         await(() -> {
@@ -42,7 +46,11 @@ public class InfoPagesTest extends HostTest {
                 + " " + text(policy, R.id.tv_assuredMan) + " " + text(policy, R.id.tv_startDate) + " "
                 + text(policy, R.id.tv_endDate) + " " + text(policy, R.id.tv_guarantAmt) + " " + text(policy, R.id.tv_guarantFee));
         click(policy, R.id.tv_baoxiantiaokuan);
-        assertTrue(page(next(policy)).endsWith("友情链接 http://203.0.113.10:8099/cardSec/sky/baoxiantiaokuan.txt"));
+        String terms = "http://203.0.113.10:8099/cardSec/sky/baoxiantiaokuan.txt";
+        assertTrue(page(next(policy)).endsWith("友情链接 " + terms));
+        URLConnection text = new URL(terms).openConnection(); // through the proxy setting, as the web view goes
+        assertEquals("text/plain;charset=UTF-8", text.getContentType());
+        assertTrue(new String(text.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("信用卡账户资金安全险 保险条款"));
         click(policy, R.id.tv_toubaoxuzhi);
         assertTrue(page(next(policy)).contains("友情链接 https://www.zhongan.com/"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,7 @@ public class LoginTest extends HostTest {
         login = launch(LoginActivity.class);
         submitLogin(login, UNCERTIFIED, PASSWORD);
         PhotoActivity photo = next(login);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(photo, R.id.btn_takePhoto);
         Intent capture = nextIntent(photo);
         shadowOf(photo).receiveResult(capture, Activity.RESULT_OK,

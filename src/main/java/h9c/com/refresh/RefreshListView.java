@@ -20,6 +20,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private int downY;
     private boolean isRefreshing;
     private boolean isLoadingMore;
+    private boolean isPulling;
     private OnRefreshListener onRefreshListener;
 
     public RefreshListView(Context context, AttributeSet attrs) {
@@ -28,12 +29,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         headerView = wrap(tv_header, "下拉刷新");
         headerHeight = headerView.getMeasuredHeight();
         hideHeaderView();
-        addHeaderView(headerView);
+        addHeaderView(headerView, null, false);
 
         footerView = wrap(new TextView(context), "正在加载...");
         footerHeight = footerView.getMeasuredHeight();
         hideFooterView();
-        addFooterView(footerView);
+        addFooterView(footerView, null, false);
 
         setOnScrollListener(this);
     }
@@ -58,16 +59,22 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = (int) ev.getY();
+                isPulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int paddingTop = ((int) ev.getY() - downY) / 2 - headerHeight;
                 if (!isRefreshing && getFirstVisiblePosition() == 0 && paddingTop > -headerHeight) {
                     headerView.setPadding(0, paddingTop, 0, 0);
                     tv_header.setText(paddingTop > 0 ? "松开刷新" : "下拉刷新");
+                    isPulling = true;
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                if (isPulling) {
+                    // 下拉后松手不是点击
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 if (!isRefreshing && headerView.getPaddingTop() > 0) {
                     // 下拉超过头部高度, 开始刷新
                     isRefreshing = true;
