@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.igexin.sdk.PushManager;
 
+import h9c.com.creditcard.IndexActivity;
 import h9c.com.creditcard.MainActivity;
 import h9c.com.util.Constants;
 
@@ -39,6 +40,14 @@ public class LaunchTest extends HostTest {
         Constants.KEY_CLIENT_ID = "";
         app.onCreate(); // the next start of the app
         assertEquals(id, Constants.KEY_CLIENT_ID);
+    }
+
+    @Test
+    public void failedVersionRequestStillStartsTheApp() throws Exception {
+        offline();
+        MainActivity splash = launch(MainActivity.class);
+        assertEquals(IndexActivity.class.getName(), nextIntent(splash).getComponent().getClassName());
+        assertEquals("获取APP 版本号失败", toast());
     }
 
     @Test

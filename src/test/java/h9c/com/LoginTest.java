@@ -41,6 +41,7 @@ public class LoginTest extends HostTest {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(CacheUtils.getBoolean(app, "isLogin"));
         assertEquals(CERTIFIED, CacheUtils.getString(app, "mobileName"));
+        assertEquals("", CacheUtils.getString(app, "mobilePwd"));
         assertFalse(Constants.USER_TOKEN.isEmpty());
         assertEquals(Constants.USER_TOKEN, CacheUtils.getString(app, "token"));
 

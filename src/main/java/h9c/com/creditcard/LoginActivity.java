@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             userInfo.setToken(token);
             userInfo.setIsValid(loginJson.getIsValid());
             CacheUtils.putString(getApplicationContext(), "mobileName", et_mobileName.getText().toString());
-            CacheUtils.putString(getApplicationContext(), "mobilePwd", et_mobilePwd.getText().toString());
+            CacheUtils.putString(getApplicationContext(), "mobilePwd", ""); // 密码不存入缓存
             CacheUtils.putString(getApplicationContext(), "token", token);
             CacheUtils.putString(getApplicationContext(), "isCertified", loginJson.getIsValid());
 

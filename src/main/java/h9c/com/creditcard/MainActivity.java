@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -97,6 +98,12 @@ public class MainActivity extends AppCompatActivity {
                     Looper.prepare();
                     Toast.makeText(MainActivity.this, "当前无可用网络", Toast.LENGTH_SHORT).show();
                     MainActivity.this.finish();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Looper.myLooper().quitSafely(); // 提示显示完后结束本线程的消息循环
+                        }
+                    }, 3000);
                     Looper.loop();
                 }
             }
@@ -216,6 +223,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(MainActivity.this, "获取APP 版本号失败", Toast.LENGTH_SHORT).show();
+                startNormal();
             }
             @Override
             public void onCancelled(CancelledException cex) {

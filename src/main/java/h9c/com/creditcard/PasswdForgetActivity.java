@@ -41,6 +41,7 @@ public class PasswdForgetActivity extends Activity implements View.OnClickListen
     private TextView btn_sendVerifyCode;
     private ImageView fanhui;
     private String data_yzm;//短信验证码
+    private MyCountTimer mCountDownTimerUtils; // 验证码倒计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +173,14 @@ public class PasswdForgetActivity extends Activity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
+    }
+
     private void sendVerifyCode() {
         String mobileName = et_mobileName.getText().toString();
         if (TextUtils.isEmpty(mobileName)) {
@@ -179,7 +188,7 @@ public class PasswdForgetActivity extends Activity implements View.OnClickListen
             return;
         }
         //执行验证码倒计时
-        MyCountTimer mCountDownTimerUtils = new MyCountTimer(60000, 1000);
+        mCountDownTimerUtils = new MyCountTimer(60000, 1000);
         mCountDownTimerUtils.start();
 
         //拼接短信内容，并发送短信，指定手机

@@ -39,6 +39,7 @@ public class PasswdUpdateActivity extends AppCompatActivity implements View.OnCl
     private TextView btn_sendVerifyCode;
     private String data_yzm;
     private String type;
+    private MyCountTimer mCountDownTimerUtils; // 验证码倒计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,6 +240,14 @@ public class PasswdUpdateActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
+    }
+
     private void sendVerifyCode() {
         String mobileName = Constants.UserInfo.getMobileName();
         if (TextUtils.isEmpty(mobileName)) {
@@ -246,7 +255,7 @@ public class PasswdUpdateActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         //执行验证码倒计时
-        MyCountTimer mCountDownTimerUtils = new MyCountTimer(60000, 1000);
+        mCountDownTimerUtils = new MyCountTimer(60000, 1000);
         mCountDownTimerUtils.start();
 
         //拼接短信内容，并发送短信，指定手机

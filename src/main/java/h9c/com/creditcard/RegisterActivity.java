@@ -41,6 +41,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private EditText et_payCode;
     private TextView btn_sendVerifyCode;
     private String data_yzm;
+    private MyCountTimer mCountDownTimerUtils; // 验证码倒计时
 
     // 保存短信验证码
     private Map<String, String> phoneMap = new HashMap<String, String>();
@@ -198,6 +199,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
+    }
+
     /**
      * 发送验证码
      */
@@ -208,7 +217,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     .show();
         } else {
             // 开始计时
-            MyCountTimer mCountDownTimerUtils =
+            mCountDownTimerUtils =
                     new MyCountTimer(60000, 1000);
             mCountDownTimerUtils.start();
             data_yzm = WsUtils.genYzm();

@@ -58,6 +58,7 @@ public class WoBaseInfoActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(WoBaseInfoActivity.this, "获取个人信息失败，稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -81,6 +82,8 @@ public class WoBaseInfoActivity extends Activity implements View.OnClickListener
                 et_mobile.setText(userData.getMobilePhone());
                 et_nick.setText(userData.getNickName());
             }
+        } else {
+            Toast.makeText(WoBaseInfoActivity.this, "获取个人信息失败，稍后重试！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -186,6 +189,8 @@ public class WoBaseInfoActivity extends Activity implements View.OnClickListener
         } else if(errCode.equals("2")){
             Intent inent = new Intent(WoBaseInfoActivity.this,LoginActivity.class);
             startActivity(inent);
+        } else {
+            Toast.makeText(WoBaseInfoActivity.this, resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }
