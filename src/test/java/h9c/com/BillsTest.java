@@ -30,6 +30,14 @@ public class BillsTest extends HostTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    private static String newest(RefreshListView list) {
+        return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.huankuanjine)).getText().toString();
+    }
+
+    private void recharge(String amount) {
+        api("orderFacade/acctRecharge", "_token", Constants.USER_TOKEN, "bankCardId", "1001", "chargeAmount", amount);
+    }
+
     private static void drag(RefreshListView list, int action, int y) {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
@@ -60,40 +68,44 @@ public class BillsTest extends HostTest {
     public void pagedBillsOpenTheRightDetail() {
         IndexActivity home = homeLoggedIn();
         for (int i = 1; i <= 31; i++) {
-            api("orderFacade/acctRecharge", "_token", Constants.USER_TOKEN, "bankCardId", "1001", "chargeAmount", "" + i);
+            recharge("" + i);
         }
         click(home, R.id.zhangben);
         await(() -> home.findViewById(R.id.zhangbenlist) != null);
         RefreshListView list = home.findViewById(R.id.zhangbenlist);
         await(() -> bills(list) == 10);
-        TextView first = list.getAdapter().getView(1, null, list).findViewById(R.id.huankuanjine);
-        assertEquals("充值 ￥：31.00", first.getText().toString());
+        assertEquals("充值 ￥：31.00", newest(list));
 
-        pull(list); // pulled down past the header: the next page, and no bill opened under the finger
+        recharge("32");
+        pull(list); // pulled down past the header: the first page again, and no bill opened under the finger
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(home).peekNextStartedActivity());
-        await(() -> bills(list) == 20);
+        await(() -> "充值 ￥：32.00".equals(newest(list)));
+        assertEquals(10, bills(list));
 
+        recharge("33");
         pull(list);
         layOut(list);
         tap(list, list.getChildAt(0)); // the header, while it says it refreshes
         assertNull(shadowOf(home).peekNextStartedActivity());
-        await(() -> bills(list) == 30);
+        await(() -> "充值 ￥：33.00".equals(newest(list)));
 
-        await(() -> { // scrolled to the end and stopped: more
+        for (int count : new int[] {20, 30, 33}) {
+            await(() -> { // scrolled to the end and stopped: the next page
+                list.scrollListBy(list.getHeight());
+                return list.getLastVisiblePosition() == list.getCount() - 1;
+            });
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            layOut(list);
             list.scrollListBy(list.getHeight());
-            return list.getLastVisiblePosition() == list.getCount() - 1;
-        });
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        layOut(list);
-        list.scrollListBy(list.getHeight());
-        tap(list, list.getChildAt(list.getChildCount() - 1)); // the footer, while it says it loads
-        assertNull(shadowOf(home).peekNextStartedActivity());
-        await(() -> bills(list) == 31);
+            tap(list, list.getChildAt(list.getChildCount() - 1)); // the footer, while it says it loads
+            assertNull(shadowOf(home).peekNextStartedActivity());
+            await(() -> bills(list) == count);
+        }
 
         list.performItemClick(null, 1, 1); // the first row after the header: the newest bill
         ZhangBenXiangQinActivity bill = next(home);
-        assertEquals("充值 31.00 0.25元", text(bill, R.id.textView52) + " " + text(bill, R.id.textView48)
+        assertEquals("充值 33.00 0.26元", text(bill, R.id.textView52) + " " + text(bill, R.id.textView48)
                 + " " + text(bill, R.id.textView61));
     }
 }

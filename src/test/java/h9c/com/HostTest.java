@@ -28,6 +28,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +78,17 @@ public abstract class HostTest {
     public void stopServer() {
         server.stop();
         TimeZone.setDefault(zone);
+    }
+
+    /** Sends the app's requests to a port where nothing answers, so that each one fails, until {@link #online()}. */
+    protected static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    protected void online() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Idles the main looper until the condition holds (xUtils answers on its own threads). */

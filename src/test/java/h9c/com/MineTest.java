@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.Spinner;
 
 import h9c.com.creditcard.AcctRechargeActivity;
 import h9c.com.creditcard.AddSavingCardActivity;
@@ -23,7 +24,6 @@ import h9c.com.creditcard.certifyPhoneSuccessActivity;
 import h9c.com.util.CacheUtils;
 import h9c.com.util.Constants;
 
-import java.net.ServerSocket;
 import java.security.Permission;
 
 import org.junit.Test;
@@ -88,6 +88,17 @@ public class MineTest extends HostTest {
     }
 
     @Test
+    public void walletFailureIsToldAndBindsNothing() throws Exception {
+        IndexActivity home = homeLoggedIn();
+        offline();
+        click(home, R.id.wode);
+        awaitToast("获取钱包信息失败，稍后重试！");
+        click(home, R.id.imageView26); // not known to be bound
+        assertFalse(ShadowToast.showedToast("已经绑定结算卡! "));
+        online();
+    }
+
+    @Test
     public void logoutDropsTheSessionThenExits() {
         IndexActivity home = mine(homeLoggedIn(), "5000.00");
         click(home, R.id.textView46);
@@ -147,12 +158,17 @@ public class MineTest extends HostTest {
         IndexActivity home = mine(homeLoggedIn(), "5000.00");
         Intent[] request = new Intent[1];
         AddSavingCardActivity bind = bindScreen(home, request);
+        // a card whose first six digits the bank table lacks: the user picks its bank
+        type(bind, R.id.editText2, "6214000000005678");
+        ((Spinner) bind.findViewById(R.id.spin_bankList)).setSelection(3);
         click(bind, R.id.button22);
         assertEquals("请填写手机号", toast());
         type(bind, R.id.editText4, CERTIFIED);
         click(bind, R.id.button22);
         await(bind::isFinishing);
         assertEquals("绑定结算卡成功!", toast());
+        assertEquals("建设银行", api("mobileUserFacade/getUserAcctBalance", "_token", Constants.USER_TOKEN)
+                .getAsJsonObject("savingCard").get("issuingBank").getAsString());
         shadowOf(home).receiveResult(request[0], shadowOf(bind).getResultCode(), null);
         click(home, R.id.imageView26);
         assertEquals("已经绑定结算卡! ", toast());
@@ -168,20 +184,21 @@ public class MineTest extends HostTest {
         click(bind, R.id.btn_getCode);
         assertEquals("绑定信用卡没有获得订单id，请重新添加信用卡", toast());
         // the submit's request is lost on the way: its order stays open for the SMS code
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        offline();
         click(bind, R.id.button22);
         awaitToast("添加结算卡失败，稍后重试！");
-        System.setProperty("http.proxyPort", proxyPort);
+        online();
 
         click(bind, R.id.btn_getCode);
         awaitToast("发送验证码成功");
         click(bind, R.id.btn_next);
         assertEquals("请填写短信验证码", toast());
-        String sms = server.lastSms(phone);
-        type(bind, R.id.editText5, sms.substring(sms.length() - 6));
+        String code = smsCode(phone);
+        type(bind, R.id.editText5, (code.startsWith("0") ? "1" : "0") + code.substring(1));
+        click(bind, R.id.btn_next);
+        awaitToast("验证码错误");
+        assertTrue(bind.findViewById(R.id.btn_next).isEnabled());
+        type(bind, R.id.editText5, code);
         click(bind, R.id.btn_next);
         await(bind::isFinishing);
         assertEquals("绑定结算卡成功！", toast());

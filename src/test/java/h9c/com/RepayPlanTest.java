@@ -147,8 +147,17 @@ public class RepayPlanTest extends HostTest {
                 .putExtra("totalAmount", "101.3").putExtra("huanKuanList", "20,100.0," + today + ";50,60.0," + today + ";50,40.0," + today))
                 .setup().get();
         await(() -> "5000.00".equals(text(pay, R.id.tv_acctAmt)));
+        token(); // a login elsewhere: the app's token is no longer valid
         click(pay, R.id.btn_pay);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_payCode)).setText(PASSWORD);
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        awaitToast("用户令牌无效！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(pay.findViewById(R.id.btn_pay).isEnabled());
+        Constants.USER_TOKEN = token();
+        click(pay, R.id.btn_pay);
+        dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_positive).performClick();
         assertEquals("支付密码不允许为空！", toast());
         ((EditText) dialog.findViewById(R.id.dialog_payCode)).setText("654321");
@@ -236,6 +245,10 @@ public class RepayPlanTest extends HostTest {
         cell(popup(), 1).performClick();
         popup().findViewById(R.id.button).performClick();
         assertEquals(cell(popup(), 1).getText().toString(), text(plan, R.id.tv_repayDay));
+        click(plan, R.id.ll_repayDay);
+        cell(popup(), 2).performClick();
+        popup().findViewById(R.id.button).performClick();
+        assertEquals(cell(popup(), 2).getText().toString(), text(plan, R.id.tv_repayDay));
 
         click(plan, R.id.textView117);
         assertEquals("请输入还款总金额", toast());
@@ -256,5 +269,8 @@ public class RepayPlanTest extends HostTest {
         ListView preview = plan.findViewById(R.id.listView2);
         assertEquals(6, rows(preview).size());
         assertEquals(0, sum(rows(preview), "还款").compareTo(new BigDecimal("100")));
+        type(plan, R.id.et_repayTotalAmount, "200");
+        click(plan, R.id.textView117);
+        assertEquals("请先预览计划再提交！", toast());
     }
 }

@@ -2,12 +2,14 @@ package h9c.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
@@ -23,6 +25,7 @@ import h9c.com.example.qr_codescan.MipcaActivityCapture;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /** Issue 9: a scanned activation code fills the register screen; the server refuses it. */
@@ -31,6 +34,14 @@ public class ScanTest extends HostTest {
     @Test
     public void scannedCodeOpensRegister() throws Exception {
         IndexActivity home = homeLoggedIn();
+        click(home, R.id.imageView3); // storage granted, the camera refused: no scanner
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextIntent(home).getAction());
+        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("CAMERA PERMISSION DENIED", toast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(home, R.id.imageView3);

@@ -17,6 +17,7 @@ import h9c.com.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 21: the account cards page, and a withdrawal to the saving card that becomes a bill. */
 public class WalletTest extends HostTest {
@@ -48,10 +49,20 @@ public class WalletTest extends HostTest {
     }
 
     @Test
-    public void withdrawBecomesABill() {
+    public void withdrawBecomesABill() throws Exception {
         IndexActivity home = homeLoggedIn();
         click(home, R.id.wode);
         await(() -> home.findViewById(R.id.imageView67) != null);
+        offline();
+        click(home, R.id.imageView67);
+        CashApplyActivity noBalance = next(home);
+        awaitToast("获取账户余额失败，稍后重试！");
+        ShadowToast.reset();
+        type(noBalance, R.id.tv_chargeAmount, "100");
+        click(noBalance, R.id.btn_applyCash);
+        assertEquals("获取账户余额失败，稍后重试！", toast());
+        online();
+
         click(home, R.id.imageView67);
         CashApplyActivity noCard = next(home);
         await(() -> "5000.00".equals(text(noCard, R.id.tv_acctAmount)));
@@ -63,7 +74,8 @@ public class WalletTest extends HostTest {
         click(home, R.id.imageView67);
         CashApplyActivity cash = next(home);
         await(() -> "工商银行(5678)".equals(text(cash, R.id.textView189)));
-        String[][] refused = {{"", "请输入提现金额！"}, {"5000.01", "提现金额要小于账户余额！"}, {"9.99", "提现金额要大于10元！"}};
+        String[][] refused = {{"", "请输入提现金额！"}, {"5000.01", "提现金额要小于账户余额！"}, {"9.99", "提现金额要大于10元！"},
+                {".", "请输入正确的提现金额！"}};
         for (String[] r : refused) {
             type(cash, R.id.tv_chargeAmount, r[0]);
             click(cash, R.id.btn_applyCash);

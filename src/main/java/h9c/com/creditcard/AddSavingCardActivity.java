@@ -168,7 +168,9 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
         String idCardStr = tv_idCard.getText().toString();
         String cardNoStr = et_cardNo.getText().toString();
         String mobileStr = et_mphone.getText().toString();
-        String selectBankStr = tv_fkh.getText().toString();
+        // 选择了银行时以所选为准，否则用按卡号识别的发卡行
+        String selectBankStr = spin_bankList.getSelectedItemPosition() > 0
+                ? spin_bankList.getSelectedItem().toString() : tv_fkh.getText().toString();
 
         if (TextUtils.isEmpty(cardNoStr)) {
             Toast.makeText(this, "请填写银行卡号", Toast.LENGTH_SHORT).show();
@@ -273,7 +275,7 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(AddSavingCardActivity.this, "获得用户信息失败，稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -476,6 +478,9 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
         } else if ("3".equals(errCode)) {
             Toast.makeText(this, "绑定结算卡失败，稍后再试！", Toast.LENGTH_SHORT).show();
             finish();
+        } else {
+            Toast.makeText(this, resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
+            btn_next.setEnabled(true);
         }
         dissmissProgressDialog();
     }

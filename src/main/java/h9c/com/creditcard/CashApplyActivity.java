@@ -331,6 +331,10 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
         String chargeAmountStr = tv_chargeAmount.getText().toString();
         if (TextUtils.isEmpty(chargeAmountStr)) {
             Toast.makeText(this, "请输入提现金额！", Toast.LENGTH_SHORT).show();
+        } else if (".".equals(chargeAmountStr)) {
+            Toast.makeText(this, "请输入正确的提现金额！", Toast.LENGTH_SHORT).show();
+        } else if (acctBalance1 == null) {
+            Toast.makeText(this, "获取账户余额失败，稍后重试！", Toast.LENGTH_SHORT).show();
         } else {
             Double chargeAmountDouble = Double.parseDouble(chargeAmountStr);
 

@@ -121,6 +121,8 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
     private EditText et_repayTotalAmount;
     private BigDecimal real_chargeAmount;
     private List<String> repayDayList;
+    // 预览计划时的还款日期、总金额、分期次数
+    private String previewedInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,6 +306,8 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
         if(isValid){
             if(this.real_chargeAmount == null){
                 Toast.makeText(HuanKuanJiHuaActivity.this,"请先点击按钮：新增计划到列表",Toast.LENGTH_SHORT).show();
+            }else if(!(repayDayStr + ";" + repayTotalAmountStr + ";" + repaySplitTimeStr).equals(previewedInput)){
+                Toast.makeText(HuanKuanJiHuaActivity.this,"请先预览计划再提交！",Toast.LENGTH_SHORT).show();
             }else{
                 new AlertDialog.Builder(this)
                         .setMessage("您需要消费总金额："+ this.real_chargeAmount.doubleValue() +" 才能执行还款计划。")
@@ -405,10 +409,10 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
 
     private void processRtnInfo(String json) {
         Gson gson = new Gson();
-        Toast.makeText(this,"添加还款计划成功！",Toast.LENGTH_SHORT).show();
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
         String errCode = resultJson.getErrCode();
         if("0".equals(errCode)){
+            Toast.makeText(this,"添加还款计划成功！",Toast.LENGTH_SHORT).show();
             setResult(20);
             finish();
         }else if("2".equals(errCode)){
@@ -511,6 +515,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
             fee_chargeAmount = fee_chargeAmount.add(time_amt).setScale(2,BigDecimal.ROUND_HALF_UP);
             //最后还需要扣除本金与费用
             real_chargeAmount = db_chargeAmount.add(fee_chargeAmount).setScale(2,BigDecimal.ROUND_HALF_UP);
+            previewedInput = repayDayStr + ";" + repayTotalAmountStr + ";" + repaySplitTimeStr;
             Log.e(TAG,"设置首笔金额");
 
             List<ConsumRepayListJson.ConsumRepayDataBean> datas = new ArrayList<>();
@@ -654,6 +659,8 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
 
     private void callPopDaySelectDialog() {
 
+        // 新弹出的日期都未选中，之前选的日期作废
+        selList.clear();
         View popupWindowView = getLayoutInflater().inflate(R.layout.activity_select_data, null);
         sanDianpopupWindow1 = new PopupWindow(popupWindowView, WindowManager.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
 

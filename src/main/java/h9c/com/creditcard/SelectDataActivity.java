@@ -288,8 +288,9 @@ public class SelectDataActivity extends AppCompatActivity implements View.OnClic
         } else if ("1".equals(errCode)) {
             Toast.makeText(SelectDataActivity.this, "错误信息：" + resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
             finish();
-            dissmissProgressDialog();
         }
+        btn_pay.setEnabled(true);
+        dissmissProgressDialog();
     }
 
     private void initData() {

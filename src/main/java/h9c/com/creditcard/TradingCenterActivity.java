@@ -827,9 +827,7 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
         int hour = c.get(Calendar.HOUR_OF_DAY);
-        if (hour >= 9 && hour < 18) {
-            isAllow = true;
-        }
+        isAllow = hour >= 9 && hour < 18;
         Log.e(TAG, "  processGetLocalSysTime  ... isAllow=" + isAllow);
     }
 

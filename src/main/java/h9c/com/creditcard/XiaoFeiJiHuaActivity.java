@@ -183,11 +183,11 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
 
     private void processRtnInfo(String json) {
         Gson gson = new Gson();
-        Toast.makeText(XiaoFeiJiHuaActivity.this, "添加消费计划成功！", Toast.LENGTH_SHORT).show();
 
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
         String err_code = resultJson.getErrCode();
         if ("0".equals(err_code)) {
+            Toast.makeText(XiaoFeiJiHuaActivity.this, "添加消费计划成功！", Toast.LENGTH_SHORT).show();
             setResult(10);
             finish();
         }else if ("2".equals(err_code)) {
@@ -300,7 +300,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
         }
         // 合适性检查
         if (!(TextUtils.isEmpty(rptTypeStr) || TextUtils.isEmpty(rptContentStr))) {
-            if (rptTypeStr.indexOf("月") > -1) { if (!(rptContentStr.indexOf("日") > -1)) { Toast.makeText(XiaoFeiJiHuaActivity.this, "请重新选择重复内容", Toast.LENGTH_SHORT).show(); return false; }}
+            if (rptTypeStr.indexOf("月") > -1) { if (!(rptContentStr.indexOf("日") > -1) || rptContentStr.indexOf("周") > -1) { Toast.makeText(XiaoFeiJiHuaActivity.this, "请重新选择重复内容", Toast.LENGTH_SHORT).show(); return false; }}
             else if (rptTypeStr.indexOf("周") > -1) { if (!(rptContentStr.indexOf("周") > -1)) { Toast.makeText(XiaoFeiJiHuaActivity.this, "请重新选择重复内容", Toast.LENGTH_SHORT).show(); return false; }}
             else if (rptTypeStr.indexOf("日") > -1) { if (!(rptContentStr.indexOf("每") > -1)) { Toast.makeText(XiaoFeiJiHuaActivity.this, "请重新选择重复内容", Toast.LENGTH_SHORT).show(); return false; }}
         }

@@ -95,7 +95,7 @@ public class ZhangBenXiangQinActivity extends AppCompatActivity {
 
             bd = bd.multiply(new BigDecimal("0.0080")).setScale(2, BigDecimal.ROUND_HALF_UP);
 
-            tv_fee.setText(bd.doubleValue() + "元");
+            tv_fee.setText(bd.toPlainString() + "元");
 
         } else if (tradeType.equals("20") || tradeType.equals("40")) {
             tv_fee.setText("0.50元");

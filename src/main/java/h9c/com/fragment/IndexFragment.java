@@ -84,7 +84,7 @@ public class IndexFragment extends Fragment {
         Log.e(TAG, "首页初始化了...");
         View view = inflater.inflate(R.layout.fragment_index, container, false);
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build());
 
         viewFlipper = (ViewFlipper) view.findViewById(R.id.indexlunbo);
         wodezhanghu = (ImageView) view.findViewById(R.id.imageView9);
@@ -295,8 +295,8 @@ public class IndexFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             Log.e(TAG, "=================666>");
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "=================777>");
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), MipcaActivityCapture.class);

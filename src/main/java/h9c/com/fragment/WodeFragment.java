@@ -128,6 +128,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isAdded()) Toast.makeText(getActivity(), "获取钱包信息失败，稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -328,7 +329,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
         if ("0".equals(existSavingCard)) {
             Intent intent = new Intent(getActivity(), AddSavingCardActivity.class);
             startActivityForResult(intent, 1);
-        } else {
+        } else if ("1".equals(existSavingCard)) {
             Toast.makeText(getActivity(), "已经绑定结算卡! ", Toast.LENGTH_SHORT).show();
         }
     }

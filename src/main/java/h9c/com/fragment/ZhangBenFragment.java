@@ -118,6 +118,7 @@ public class ZhangBenFragment extends Fragment implements OnRefreshListener{
         BillListJson billListJson = gson.fromJson(json, BillListJson.class);
         if (billListJson.getErrCode().equals("0")) {
             pageDatas = billListJson.getData();
+            if (pageNumber == 1) datas.clear(); // 下拉刷新：第一页换掉旧数据
             datas.addAll(pageDatas);
             adapter.notifyDataSetChanged();
         }
@@ -193,7 +194,7 @@ public class ZhangBenFragment extends Fragment implements OnRefreshListener{
     //ListView滚动监听刷新
     @Override
     public void onDownPullRefresh() {
-        pageNumber++;
+        pageNumber = 1;
         Log.e(TAG, " 刷新的页码是： pageNumber = "+pageNumber);
         new AsyncTask<Void, Void, Void>() {
             @Override

@@ -87,6 +87,7 @@ public class HuanKuanCardList extends BaseAdapter {
         int yzyh = R.mipmap.b_yzyh;
         // 显示银行Logo
         zujian.yinhanglogo.setBackgroundResource(def);
+        zujian.bgLayout.setBackgroundResource(0);
         if (fkh.contains("中国银行")) {
             zujian.yinhanglogo.setBackgroundResource(zgyh);
             zujian.bgLayout.setBackgroundResource(R.mipmap.zgyhbg);
@@ -144,7 +145,7 @@ public class HuanKuanCardList extends BaseAdapter {
 
         String bankText = data.get(position).getIssuingBank();
         zujian.kapianmingcheng.setText(bankText);
-        zujian.kpxx.setText(data.get(position).getCardNo().substring(12)+"  "+displayName);
+        zujian.kpxx.setText(data.get(position).getCardNo().substring(data.get(position).getCardNo().length() - 4)+"  "+displayName);
         zujian.zhangdanri.setText(data.get(position).getBillDay());
         String hkr = data.get(position).getRepayDay();
         zujian.huankuanri.setText(hkr);
