@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 17: the bills tab pages its list (pull down, load more) and opens the clicked bill, and only that. */
+/** The bills tab pages its list (pull down, load more) and opens the clicked bill, and only that. */
 public class BillsTest extends HostTest {
 
     /** The bills the list itself has been told of (its rows less the header and the footer). */

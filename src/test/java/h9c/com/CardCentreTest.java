@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the card centre reached from the repay list — card data, plan lists, new-plan hours, deletes. */
+/** The card centre reached from the repay list — card data, plan lists, new-plan hours, deletes. */
 public class CardCentreTest extends HostTest {
 
     static ListView shown(TradingCenterActivity centre) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 7: the uncertified user uploads the ID-card photo from Mine; Mine and the state page say 认证中. */
+/** The uncertified user uploads the ID-card photo from Mine; Mine and the state page say 认证中. */
 public class CertificationTest extends HostTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: a new consumption plan — dates, repeat type and content, amount, preview, submit. */
+/** A new consumption plan — dates, repeat type and content, amount, preview, submit. */
 public class ConsumePlanTest extends HostTest {
 
     private static final LocalDate TODAY = LocalDate.now();

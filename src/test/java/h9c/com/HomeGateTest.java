@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: the home screen's gates (login, certification) and its four tabs. */
+/** The home screen's gates (login, certification) and its four tabs. */
 public class HomeGateTest extends HostTest {
 
     @Test

@@ -20,7 +20,7 @@ import h9c.com.example.qr_codescan.MipcaActivityCapture;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the home page's entries open their screens (insurance, card application and "more": InfoPagesTest). */
+/** The home page's entries open their screens (insurance, card application and "more": InfoPagesTest). */
 public class HomePageTest extends HostTest {
 
     private static Intent open(IndexActivity home, int entry, Class<?> screen) {

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 24-27: insurance policy and its terms, credit-card application, link pages, loan application. */
+/** Insurance policy and its terms, credit-card application, link pages, loan application. */
 public class InfoPagesTest extends HostTest {
 
     /** The link page's title and the URL its web view loaded. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 1: the application's start (push client id) and the launcher's no-network alert. */
+/** The application's start (push client id) and the launcher's no-network alert. */
 public class LaunchTest extends HostTest {
 
     @Test

@@ -24,7 +24,7 @@ import h9c.com.util.Constants;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3, 5 and 6: login and its routes, registration, the forgotten password. */
+/** Login and its routes, registration, the forgotten password. */
 public class LoginTest extends HostTest {
 
     @Test

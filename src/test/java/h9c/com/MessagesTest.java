@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Issue 8: messages, notices and the user terms. */
+/** Messages, notices and the user terms. */
 public class MessagesTest extends HostTest {
 
     private static String item(Activity screen, int position) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-20: Mine (wallet, menu, call, version, logout), personal data, binding the saving card. */
+/** Mine (wallet, menu, call, version, logout), personal data, binding the saving card. */
 public class MineTest extends HostTest {
 
     private static IndexActivity mine(IndexActivity home, String balance) {

@@ -15,7 +15,7 @@ import h9c.com.creditcard.XiuGaiMimaActivity;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: login and pay passwords changed by SMS code (from Mine) or with the old one. */
+/** Login and pay passwords changed by SMS code (from Mine) or with the old one. */
 public class PasswordTest extends HostTest {
 
     @Test

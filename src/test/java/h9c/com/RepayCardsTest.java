@@ -22,7 +22,7 @@ import java.time.temporal.ChronoUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 6: add a credit card, recharge the wallet, the repay list from the home page. */
+/** Add a credit card, recharge the wallet, the repay list from the home page. */
 public class RepayCardsTest extends HostTest {
 
     private static void awaitCards(ListView list, int count) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 and 15: a new repayment plan (day picker, amount, split, preview) and its payment. */
+/** A new repayment plan (day picker, amount, split, preview) and its payment. */
 public class RepayPlanTest extends HostTest {
 
     private final int dayOfMonth = LocalDate.now().getDayOfMonth();

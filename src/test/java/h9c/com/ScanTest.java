@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 9: a scanned activation code fills the register screen; the server refuses it. */
+/** A scanned activation code fills the register screen; the server refuses it. */
 public class ScanTest extends HostTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10: a newer server version shows the forced update; 立即更新 downloads and installs. */
+/** A newer server version shows the forced update; 立即更新 downloads and installs. */
 public class UpdateTest extends HostTest {
 
     @Test

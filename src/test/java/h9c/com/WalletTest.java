@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 21: the account cards page, and a withdrawal to the saving card that becomes a bill. */
+/** The account cards page, and a withdrawal to the saving card that becomes a bill. */
 public class WalletTest extends HostTest {
 
     private void bindSavingCard() {
