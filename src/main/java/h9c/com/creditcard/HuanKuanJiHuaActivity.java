@@ -78,7 +78,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
     private ListView listView;
     private LinearLayout ll_repayCategory;
     private TextView tv_repayCategory;
-    private PopupWindow sanDianpopupWindow1;
+    private PopupWindow daySelectPopupWindow;
     private TextView textView14;
     private TextView textView15;
     private TextView textView16;
@@ -112,7 +112,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
     private List<Integer> selList;
     private StringBuffer sb;
     private List<String> selectedDays;
-    private List<Double> nList;
+    private List<Double> amtList;
     private List<HuanKuanVo> voList;
     private int currentDay;
     private double firstAmt;
@@ -132,8 +132,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
 
         //获得从列表页面传递过来的对象
         Intent intent = this.getIntent();
-        BankCardListJson.BankCardInfo bcInfo = (BankCardListJson.BankCardInfo) intent.getSerializableExtra("bankCardInfo");
-        this.bankCardInfo = bcInfo;
+        this.bankCardInfo = (BankCardListJson.BankCardInfo) intent.getSerializableExtra("bankCardInfo");
         Log.e(TAG,"bankCardInfo="+ this.bankCardInfo);
 
         setContentView(R.layout.activity_huan_kuan_ji_hua);
@@ -302,8 +301,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
     }
 
     private void doSubmit() {
-        boolean isValid = validInput();
-        if(isValid){
+        if(validInput()){
             if(this.real_chargeAmount == null){
                 Toast.makeText(HuanKuanJiHuaActivity.this,"请先点击按钮：新增计划到列表",Toast.LENGTH_SHORT).show();
             }else if(!(repayDayStr + ";" + repayTotalAmountStr + ";" + repaySplitTimeStr).equals(previewedInput)){
@@ -345,19 +343,19 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
         bundle.putString("billDay",bankCardInfo.getBillDay());
         bundle.putString("cardRepayDay",bankCardInfo.getRepayDay());
 
-        StringBuffer sss = new StringBuffer();
+        StringBuffer huanKuanListSb = new StringBuffer();
         if(voList == null || voList.size() == 0){
             Toast.makeText(this, "请先预览计划再提交！", Toast.LENGTH_SHORT).show();
             return;
         }
         for(int i = 0;i < voList.size();i++){
             HuanKuanVo vo = voList.get(i);
-            sss.append(vo.getOrderType()).append(",").append(vo.getAmt()).append(",").append(vo.getRepayDay());
+            huanKuanListSb.append(vo.getOrderType()).append(",").append(vo.getAmt()).append(",").append(vo.getRepayDay());
             if(i < voList.size() -1){
-                sss.append(";");
+                huanKuanListSb.append(";");
             }
         }
-        String huanKuanList = sss.toString();
+        String huanKuanList = huanKuanListSb.toString();
         bundle.putString("huanKuanList",huanKuanList);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -430,8 +428,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
     }
 
     private void doPlanPreview() {
-        boolean isValid = validInput();
-        if(isValid){
+        if(validInput()){
             repayTotalAmountStr = et_repayTotalAmount.getText().toString();
             repaySplitTimeStr = et_repaySplitTime.getText().toString();
 
@@ -445,10 +442,10 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
 
             int start = days.get(0);
             int end = days.get(days.size() - 1);
-            List<String> ss = DateCalculateUtil.genRepayDays(repayDay, start, end);
-            int rangeInt = ss.size();
+            List<String> repayDays = DateCalculateUtil.genRepayDays(repayDay, start, end);
+            int rangeInt = repayDays.size();
 
-            int maxTimes = ss.size() * 2;
+            int maxTimes = repayDays.size() * 2;
             if(maxTimes < splitTime){
                 System.out.println("每天最多2笔");
                 Toast.makeText(this,"每天再分最多2笔",Toast.LENGTH_SHORT).show();
@@ -456,32 +453,31 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
             }
 
 
-            List<String> newss = new ArrayList<String>();
+            List<String> planDays = new ArrayList<String>();
             // 分期次数超过可选日期数时，从头循环使用日期
             for(int i = 0;i < splitTime;i++){
-                if(i < ss.size()){
-                    newss.add(ss.get(i));
+                if(i < repayDays.size()){
+                    planDays.add(repayDays.get(i));
                 }else{
-                    int ii = i - ss.size();
-                    newss.add(ss.get(ii));
+                    planDays.add(repayDays.get(i - repayDays.size()));
                 }
             }
             Log.e(TAG,"生成新还款日期over");
 
-            nList = new ArrayList<>();
+            amtList = new ArrayList<>();
 
             voList = new ArrayList<>();
             for(int i = 0;i < splitList.size();i++){
                 Double amt = splitList.get(i);
-                String repayDa = newss.get(i);
+                String planDay = planDays.get(i);
 
-                HuanKuanVo vob = new HuanKuanVo();
-                vob.setOrderType("20");
-                vob.setAmt(amt);
-                vob.setRepayDay(repayDa);
+                HuanKuanVo repayVo = new HuanKuanVo();
+                repayVo.setOrderType("20");
+                repayVo.setAmt(amt);
+                repayVo.setRepayDay(planDay);
 
-                voList.add(vob);
-                nList.add(amt);
+                voList.add(repayVo);
+                amtList.add(amt);
 
                 int totalInt = (int) amt.doubleValue();
 
@@ -495,15 +491,15 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 }
 
                 for (Double d:consList){
-                    HuanKuanVo voa = new HuanKuanVo();
-                    voa.setOrderType("50");
-                    voa.setAmt(d);
-                    voa.setRepayDay(repayDa);
-                    voList.add(voa);
+                    HuanKuanVo consumeVo = new HuanKuanVo();
+                    consumeVo.setOrderType("50");
+                    consumeVo.setAmt(d);
+                    consumeVo.setRepayDay(planDay);
+                    voList.add(consumeVo);
                 }
-                nList.addAll(consList);
+                amtList.addAll(consList);
             }
-            Log.e(TAG, "nList=" + nList);
+            Log.e(TAG, "amtList=" + amtList);
 
             Log.e(TAG,"生成集合volist");
 
@@ -601,8 +597,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
 
             ConsumRepayListJson.ConsumRepayDataBean dataBean = dataList.get(i);
             holder.tv_planDate.setText(dataBean.getPlanDate());
-            Object obj = orderMap.get(dataBean.getOrderType());
-            holder.tv_orderType.setText(obj.toString());
+            holder.tv_orderType.setText(orderMap.get(dataBean.getOrderType()).toString());
 
             holder.tv_planAmount.setText("("+dataBean.getPlanAmount()+")");
             holder.tv_rstDesc.setText(dataBean.getRstDesc());
@@ -662,16 +657,16 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
         // 新弹出的日期都未选中，之前选的日期作废
         selList.clear();
         View popupWindowView = getLayoutInflater().inflate(R.layout.activity_select_data, null);
-        sanDianpopupWindow1 = new PopupWindow(popupWindowView, WindowManager.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
+        daySelectPopupWindow = new PopupWindow(popupWindowView, WindowManager.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
         //对popupwindow的背景处理
         ColorDrawable dw  = new ColorDrawable(Color.WHITE);
-        sanDianpopupWindow1.setBackgroundDrawable(dw);
+        daySelectPopupWindow.setBackgroundDrawable(dw);
 
-        sanDianpopupWindow1.showAtLocation(getLayoutInflater().inflate(R.layout.activity_main, null), Gravity.CENTER, 0, 0);
+        daySelectPopupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_main, null), Gravity.CENTER, 0, 0);
 
         backgroundAlpha(0.5f);
-        sanDianpopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        daySelectPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 backgroundAlpha(1f);
@@ -688,7 +683,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
         tv_rtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sanDianpopupWindow1.dismiss();
+                daySelectPopupWindow.dismiss();
             }
         });
 
@@ -842,20 +837,19 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView14.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
 
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -864,17 +858,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         Log.e(TAG,"......... slected ........");
-                                        String str41 = textView14.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView14.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView14.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView14.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -882,8 +876,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -892,17 +885,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     Log.e(TAG,"......... slected ........");
-                                    String str41 = textView14.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView14.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView14.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView14.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -950,19 +943,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
 
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -970,17 +962,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView15.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView15.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView15.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView15.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -988,8 +980,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -997,17 +988,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView15.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView15.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView15.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView15.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1054,19 +1045,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView16.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1074,17 +1064,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView16.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView16.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView16.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView16.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1092,8 +1082,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1101,17 +1090,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView16.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView16.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView16.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView16.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1158,19 +1147,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView17.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1178,17 +1166,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView17.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView17.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView17.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView17.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1196,8 +1184,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1205,17 +1192,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView17.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView17.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView17.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView17.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1260,19 +1247,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView18.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1280,17 +1266,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView18.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView18.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView18.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView18.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1298,8 +1284,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1307,17 +1292,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView18.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView18.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView18.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView18.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1362,19 +1347,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView19.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1382,17 +1366,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView19.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView19.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView19.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView19.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1400,8 +1384,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1409,17 +1392,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView19.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView19.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView19.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView19.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1464,19 +1447,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView20.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1484,17 +1466,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView20.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView20.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView20.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView20.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1502,8 +1484,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1511,17 +1492,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView20.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView20.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView20.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView20.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1566,19 +1547,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView21.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1586,17 +1566,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView21.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView21.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView21.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView21.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1604,8 +1584,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1613,17 +1592,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView21.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView21.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView21.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView21.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1668,18 +1647,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView22.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
-                        if (selectedDays.contains(ddd)) {
+                        String clickedDay = ((TextView) v).getText().toString();
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1687,17 +1665,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView22.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView22.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView22.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView22.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1705,8 +1683,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1714,17 +1691,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView22.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView22.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView22.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView22.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1769,19 +1746,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView23.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1789,17 +1765,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView23.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView23.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView23.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView23.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1807,8 +1783,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1816,17 +1791,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView23.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView23.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView23.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView23.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1871,19 +1846,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView24.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1891,17 +1865,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView24.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView24.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView24.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView24.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -1909,8 +1883,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -1918,17 +1891,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView24.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView24.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView24.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView24.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -1973,19 +1946,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView25.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -1993,17 +1965,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView25.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView25.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView25.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView25.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2011,8 +1983,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2020,17 +1991,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView25.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView25.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView25.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView25.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2075,19 +2046,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView26.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2095,17 +2065,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView26.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView26.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView26.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView26.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2113,8 +2083,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2122,17 +2091,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView26.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView26.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView26.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView26.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2177,19 +2146,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView27.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2197,17 +2165,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView27.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView27.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView27.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView27.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2215,8 +2183,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2224,17 +2191,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView27.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView27.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView27.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView27.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2279,19 +2246,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView28.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2299,17 +2265,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView28.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView28.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView28.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView28.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2317,8 +2283,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2326,17 +2291,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView28.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView28.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView28.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView28.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2381,19 +2346,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView29.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2401,17 +2365,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView29.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView29.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView29.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView29.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2419,8 +2383,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2428,17 +2391,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView29.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView29.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView29.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView29.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2483,19 +2446,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView30.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2503,17 +2465,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView30.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView30.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView30.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView30.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2521,8 +2483,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2530,17 +2491,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView30.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView30.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView30.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView30.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2585,19 +2546,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView31.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2605,17 +2565,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView31.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView31.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView31.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView31.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2623,8 +2583,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2632,17 +2591,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView31.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView31.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView31.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView31.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2687,18 +2646,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView32.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
-                        if (selectedDays.contains(ddd)) {
+                        String clickedDay = ((TextView) v).getText().toString();
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2706,17 +2664,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView32.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView32.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView32.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView32.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2724,8 +2682,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2733,17 +2690,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView32.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView32.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView32.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView32.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2788,19 +2745,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView33.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2808,17 +2764,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView33.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView33.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView33.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView33.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2826,8 +2782,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2835,17 +2790,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView33.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView33.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView33.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView33.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2890,19 +2845,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView34.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -2910,17 +2864,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView34.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView34.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView34.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView34.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -2928,8 +2882,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -2937,17 +2890,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView34.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView34.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView34.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView34.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -2992,19 +2945,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView35.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -3012,17 +2964,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView35.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView35.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView35.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView35.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -3030,8 +2982,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -3039,17 +2990,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView35.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView35.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView35.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView35.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -3094,19 +3045,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView36.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -3114,17 +3064,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView36.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView36.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView36.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView36.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -3132,8 +3082,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -3141,17 +3090,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView36.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView36.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView36.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView36.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -3196,19 +3145,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView37.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -3216,17 +3164,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView37.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView37.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView37.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView37.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -3234,8 +3182,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -3243,17 +3190,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView37.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView37.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView37.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView37.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -3298,19 +3245,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView38.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -3318,17 +3264,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView38.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView38.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView38.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView38.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -3336,8 +3282,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -3345,17 +3290,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView38.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView38.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView38.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView38.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -3400,19 +3345,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView39.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -3420,17 +3364,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView39.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView39.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView39.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView39.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -3438,8 +3382,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -3447,17 +3390,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView39.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView39.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView39.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView39.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -3502,19 +3445,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView40.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -3522,17 +3464,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView40.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView40.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView40.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView40.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -3540,8 +3482,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -3549,17 +3490,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView40.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView40.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView40.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView40.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -3604,19 +3545,18 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                 textView41.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ddd = ((TextView) v).getText().toString();
+                        String clickedDay = ((TextView) v).getText().toString();
 
-                        if (selectedDays.contains(ddd)) {
+                        if (selectedDays.contains(clickedDay)) {
                             Toast.makeText(HuanKuanJiHuaActivity.this, "该日期已存在执行计划", Toast.LENGTH_SHORT).show();
                         } else {
-                            int int_day = Integer.parseInt(ddd);
+                            int int_day = Integer.parseInt(clickedDay);
                             if(start > end) {
                                 //9的范围 28~7
                                 if(nowDay < start && int_day > end){
                                     Toast.makeText(HuanKuanJiHuaActivity.this, "选择日期不能大于还款日", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    int j = ((TextView) v).getCurrentTextColor();
-                                    if(j == Color.WHITE) {
+                                    if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                         ((TextView) v).setTextColor(Color.BLACK);
                                         ((TextView) v).setBackgroundColor(Color.WHITE);
                                     } else {
@@ -3624,17 +3564,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                         ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                     }
                                     if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                        String str41 = textView41.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView41.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(!selList.contains(it)) {
                                                 selList.add(it);
                                             }
                                         }
                                     } else {
-                                        String str41 = textView41.getText().toString();
-                                        if(!TextUtils.isEmpty(str41)) {
-                                            Integer it = Integer.parseInt(str41);
+                                        String dayText = textView41.getText().toString();
+                                        if(!TextUtils.isEmpty(dayText)) {
+                                            Integer it = Integer.parseInt(dayText);
                                             if(selList.contains(it)) {
                                                 selList.remove(it);
                                             }
@@ -3642,8 +3582,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     }
                                 }
                             }else{
-                                int j = ((TextView) v).getCurrentTextColor();
-                                if(j == Color.WHITE) {
+                                if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
                                     ((TextView) v).setTextColor(Color.BLACK);
                                     ((TextView) v).setBackgroundColor(Color.WHITE);
                                 } else {
@@ -3651,17 +3590,17 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                                     ((TextView) v).setBackgroundColor(Color.parseColor("#f36229"));
                                 }
                                 if(((TextView) v).getCurrentTextColor() == Color.WHITE) {
-                                    String str41 = textView41.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView41.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(!selList.contains(it)) {
                                             selList.add(it);
                                         }
                                     }
                                 } else {
-                                    String str41 = textView41.getText().toString();
-                                    if(!TextUtils.isEmpty(str41)) {
-                                        Integer it = Integer.parseInt(str41);
+                                    String dayText = textView41.getText().toString();
+                                    if(!TextUtils.isEmpty(dayText)) {
+                                        Integer it = Integer.parseInt(dayText);
                                         if(selList.contains(it)) {
                                             selList.remove(it);
                                         }
@@ -3688,7 +3627,7 @@ public class HuanKuanJiHuaActivity extends Activity implements View.OnClickListe
                     }
                 }
                 tv_repayDay.setText(sb.toString());
-                sanDianpopupWindow1.dismiss();
+                daySelectPopupWindow.dismiss();
             }
         });
     }
