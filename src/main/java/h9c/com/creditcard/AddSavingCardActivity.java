@@ -194,13 +194,13 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
             x.http().post(reqParam, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    processRtn_(result);
+                    processRtn_BindSavingCard(result);
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(AddSavingCardActivity.this, "添加结算卡失败，稍后重试！", Toast.LENGTH_SHORT).show();
-                    dissmissProgressDialog();
+                    dismissProgressDialog();
                 }
 
                 @Override
@@ -235,7 +235,7 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
         }
     }
 
-    private void processRtn_(String json) {
+    private void processRtn_BindSavingCard(String json) {
         Gson gson = new Gson();
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
         String errCode = resultJson.getErrCode();
@@ -257,7 +257,7 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
             // 请求报文验证失败
             Toast.makeText(this, resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
         }
-        dissmissProgressDialog();
+        dismissProgressDialog();
     }
 
     private void initData() {
@@ -449,7 +449,7 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(AddSavingCardActivity.this, "绑定结算卡失败，稍后再试！", Toast.LENGTH_SHORT).show();
-                    dissmissProgressDialog();
+                    dismissProgressDialog();
                     finish();
                 }
 
@@ -482,7 +482,7 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
             Toast.makeText(this, resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
             btn_next.setEnabled(true);
         }
-        dissmissProgressDialog();
+        dismissProgressDialog();
     }
 
     private void showProgressDialog() {
@@ -496,7 +496,7 @@ public class AddSavingCardActivity extends Activity implements View.OnClickListe
         progDialog.show();
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

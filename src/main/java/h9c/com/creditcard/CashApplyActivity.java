@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,7 +39,7 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
     private ImageView iv_return;
     private ProgressDialog progDialog;
     private Button btn_applyCash;
-    private Double acctBalance1;
+    private Double acctBalance;
     private AcctBalanceJson.SavingCardBean savingCard;
     //判断用户是否存在结算卡
     private String havingSavingCard = "false";
@@ -104,7 +105,7 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
         String code = acctBalanceJson.getErrCode();
         if (code.equals("0")) {
             String amtData = acctBalanceJson.getData();
-            acctBalance1 = Double.parseDouble(amtData);
+            acctBalance = Double.parseDouble(amtData);
 
             tv_acctAmount.setText(amtData);
             savingCard = acctBalanceJson.getSavingCard();
@@ -149,9 +150,7 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
 
     private void doSubmit() {
         //表单校验
-        boolean isValid = validInput();
-
-        if (isValid) {
+        if (validInput()) {
             popPayDialog4ConfirmCashWithdraw();
         }
     }
@@ -172,7 +171,7 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
 
         CustomDialog dialog = builder.create();
         //给自定义dialog对象 设置监听器.
-        builder.setOnDiaLogListener(new CustomDialog.Builder.OnDialogListener() {
+        builder.setOnDialogListener(new CustomDialog.Builder.OnDialogListener() {
             @Override
             public void dialogListener(String buttonType, View layout,
                                        DialogInterface dialog, int which) {
@@ -213,7 +212,7 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
         //影藏的视图,占比屏幕宽度,WRAP_CONTENT自适应内容高度
         popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //白色背景
-        ColorDrawable dw = new ColorDrawable(-1);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         popupWindow.setBackgroundDrawable(dw);
         //设置显示位置在根布局中.居中显示
         popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_main, null), Gravity.CENTER, 0, 0);
@@ -277,14 +276,14 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
         x.http().post(reqParam, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                processAcctBalanceRtnInfo(result);
+                processWithdrawRtnInfo(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(CashApplyActivity.this, "提现申请失败，稍后重试！", Toast.LENGTH_SHORT).show();
                 btn_applyCash.setEnabled(true);
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
 
             @Override
@@ -305,7 +304,7 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
      *
      * @param json
      */
-    private void processAcctBalanceRtnInfo(String json) {
+    private void processWithdrawRtnInfo(String json) {
         Gson gson = new Gson();
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
         String errCode = resultJson.getErrCode();
@@ -318,7 +317,7 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
         } else {
             Toast.makeText(this, resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
         }
-        dissmissProgressDialog();
+        dismissProgressDialog();
     }
 
     /**
@@ -333,13 +332,13 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
             Toast.makeText(this, "请输入提现金额！", Toast.LENGTH_SHORT).show();
         } else if (".".equals(chargeAmountStr)) {
             Toast.makeText(this, "请输入正确的提现金额！", Toast.LENGTH_SHORT).show();
-        } else if (acctBalance1 == null) {
+        } else if (acctBalance == null) {
             Toast.makeText(this, "获取账户余额失败，稍后重试！", Toast.LENGTH_SHORT).show();
         } else {
             Double chargeAmountDouble = Double.parseDouble(chargeAmountStr);
 
             //提现金额不能大于账户余额
-            if (chargeAmountDouble.compareTo(acctBalance1) > 0) {
+            if (chargeAmountDouble.compareTo(acctBalance) > 0) {
                 Toast.makeText(this, "提现金额要小于账户余额！", Toast.LENGTH_SHORT).show();
             } else if (chargeAmountDouble.intValue() < 10) {
                 Toast.makeText(this, "提现金额要大于10元！", Toast.LENGTH_SHORT).show();
@@ -371,7 +370,7 @@ public class CashApplyActivity extends Activity implements View.OnClickListener 
     /**
      * 解除进度对话框
      */
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

@@ -107,9 +107,9 @@ public class SelectDataActivity extends AppCompatActivity implements View.OnClic
         if (TextUtils.isEmpty(accStr)) {
             Toast.makeText(SelectDataActivity.this, "账户余额不足，请先充值！", Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(accStr)){
-            double acctd = Double.parseDouble(accStr);
-            double totaldd = Double.parseDouble(totalAmount);
-            if (totaldd > acctd) {
+            double acctAmtNum = Double.parseDouble(accStr);
+            double totalAmtNum = Double.parseDouble(totalAmount);
+            if (totalAmtNum > acctAmtNum) {
                 Toast.makeText(SelectDataActivity.this, "账户余额不足，请先充值！", Toast.LENGTH_SHORT).show();
             } else {
                 popPayDialog4ConfirmPay();
@@ -130,7 +130,7 @@ public class SelectDataActivity extends AppCompatActivity implements View.OnClic
         });
         CustomDialog dialog = builder.create();
 
-        builder.setOnDiaLogListener(new CustomDialog.Builder.OnDialogListener() {
+        builder.setOnDialogListener(new CustomDialog.Builder.OnDialogListener() {
 
             @Override
             public void dialogListener(String btnType, View customView,
@@ -176,7 +176,7 @@ public class SelectDataActivity extends AppCompatActivity implements View.OnClic
         progDialog.show();
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }
@@ -257,7 +257,7 @@ public class SelectDataActivity extends AppCompatActivity implements View.OnClic
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(SelectDataActivity.this, "添加还款计划失败，稍后重试！", Toast.LENGTH_SHORT).show();
                 finish();
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class SelectDataActivity extends AppCompatActivity implements View.OnClic
             finish();
         }
         btn_pay.setEnabled(true);
-        dissmissProgressDialog();
+        dismissProgressDialog();
     }
 
     private void initData() {

@@ -69,7 +69,7 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
     private ListView consumeListView, repayListView;
 
     // 一系列数据
-    private List<ConsumRepayListJson.ConsumRepayDataBean> repayDataList;
+    private List<ConsumRepayListJson.ConsumRepayDataBean> planDataList;
 
     // get loading加载提示ProgressDialog
     private ProgressDialog progDialog;
@@ -131,8 +131,8 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
         tv_cardNo.setText(displayCardNo);
 
         tv_issuingBank.setText(bankCardInfo.getIssuingBank());
-        tv_billDay.setText(bankCardInfo.getRepayDay());
-        tv_repayDay.setText(bankCardInfo.getBillDay());
+        tv_repayDay.setText(bankCardInfo.getRepayDay());
+        tv_billDay.setText(bankCardInfo.getBillDay());
 
         tv_huankuanJine.setText("0.00");
 
@@ -266,8 +266,8 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
         Log.e(TAG, "处理还款计划返回数据 errCode=" + errCode);
 
         if (errCode.equals("0")) {
-            repayDataList = consumRepayListJson.getData();
-            repayListView.setAdapter(new MyListViewAdapter(TradingCenterActivity.this, repayDataList));
+            planDataList = consumRepayListJson.getData();
+            repayListView.setAdapter(new MyListViewAdapter(TradingCenterActivity.this, planDataList));
         }
 
     }
@@ -280,8 +280,8 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
         Log.e(TAG, "处理消费计划返回数据 errCode=" + errCode);
 
         if (errCode.equals("0")) {
-            repayDataList = consumRepayListJson.getData();
-            consumeListView.setAdapter(new MyListViewAdapter(TradingCenterActivity.this, repayDataList));
+            planDataList = consumRepayListJson.getData();
+            consumeListView.setAdapter(new MyListViewAdapter(TradingCenterActivity.this, planDataList));
         }
 
 
@@ -291,8 +291,8 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
         tv_title = (TextView) findViewById(R.id.textView94);
         tv_cardNo = (TextView) findViewById(R.id.textView98);
         tv_issuingBank = (TextView) findViewById(R.id.textView100);
-        tv_repayDay = (TextView) findViewById(R.id.textView104);
-        tv_billDay = (TextView) findViewById(R.id.textView102);
+        tv_billDay = (TextView) findViewById(R.id.textView104);
+        tv_repayDay = (TextView) findViewById(R.id.textView102);
         tv_huankuanJine = (TextView) findViewById(R.id.textView106);
 
         ll_xiaoFeiLL = (LinearLayout) findViewById(R.id.ll_xiaofeiLL);
@@ -310,7 +310,7 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
         sandian = (TextView) findViewById(R.id.textView96);
 
         back_icon = (ImageView) findViewById(R.id.imageView56);
-        titlebg = (TextView) findViewById(R.id.textView94);//标题行背景
+        titlebg = (TextView) findViewById(R.id.textView94);//标题
         cenbg = (LinearLayout) findViewById(R.id.cenbg);//标题行背景
     }
 
@@ -328,7 +328,7 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * 点击 【立即还款】 标题时请求该方法
+     * 点击 【还款计划】 标题时请求该方法
      */
     private void doRepayLayout() {
         setSelectPlan("2");
@@ -562,13 +562,13 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onSuccess(String result) {
-                processRtn_DelRepay(result);
+                processRtn_Delete(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 processGetLocalSysTime();
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
 
             @Override
@@ -582,11 +582,11 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * 处理 还款计划 删除动作
+     * 处理 删除动作（银行卡、消费计划、还款计划）
      *
      * @param json
      */
-    private void processRtn_DelRepay(String json) {
+    private void processRtn_Delete(String json) {
 
         Gson gson = new Gson();
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
@@ -598,7 +598,7 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
             Toast.makeText(this, resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        dissmissProgressDialog();
+        dismissProgressDialog();
 
     }
 
@@ -624,13 +624,13 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onSuccess(String result) {
-                processRtn_DelRepay(result);
+                processRtn_Delete(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 processGetLocalSysTime();
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
 
             @Override
@@ -665,13 +665,13 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onSuccess(String result) {
-                processRtn_DelRepay(result);
+                processRtn_Delete(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 processGetLocalSysTime();
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
 
             @Override
@@ -732,14 +732,14 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
             addHkjh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent initent = new Intent();
-                    initent = initent.setClass(TradingCenterActivity.this, HuanKuanJiHuaActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(TradingCenterActivity.this, HuanKuanJiHuaActivity.class);
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bankCardInfo", bankCardInfo);
 
-                    initent.putExtras(bundle);
-                    startActivityForResult(initent, 20);
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, 20);
                     popupWindow.dismiss();
                 }
             });
@@ -748,14 +748,14 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
             addXfjh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent initent = new Intent();
-                    initent = initent.setClass(TradingCenterActivity.this, XiaoFeiJiHuaActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(TradingCenterActivity.this, XiaoFeiJiHuaActivity.class);
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bankCardInfo", bankCardInfo);
-                    initent.putExtras(bundle);
+                    intent.putExtras(bundle);
 
-                    startActivityForResult(initent, 10);
+                    startActivityForResult(intent, 10);
                     popupWindow.dismiss();
                 }
             });
@@ -871,7 +871,7 @@ public class TradingCenterActivity extends Activity implements View.OnClickListe
     /**
      * 隐藏进度条
      */
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

@@ -70,7 +70,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
     private int mDay;
 
     private PopupWindow sanDianpopupWindow;
-    private PopupWindow sanDianpopupWindow1;
+    private PopupWindow popWin_repeatType;
 
     private BankCardListJson.BankCardInfo bankCardInfo;
     private String repeatTypeVal;
@@ -166,7 +166,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(XiaoFeiJiHuaActivity.this, "添加消费计划失败，稍后重试！", Toast.LENGTH_SHORT).show();
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
 
             @Override
@@ -198,7 +198,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
             Toast.makeText(XiaoFeiJiHuaActivity.this, "错误信息：" + resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        dissmissProgressDialog();
+        dismissProgressDialog();
     }
 
     private void doReturn() {
@@ -220,7 +220,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
 
         // 计算出 startDate, endDate 之间的所有日期
         List<String> allDay = DateCalculateUtil.cutDate("D", startDate, endDate);
-        // 根据 rptType, rptContentStr 算出需要执行消费计划的day
+        // 根据 rptType, rptContent 算出需要执行消费计划的day
         List<String> planDayList = new ArrayList<String>();
         if ("10".equals(""+rptType)) {
             String day;
@@ -522,14 +522,14 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
         // 一个自定义的布局，作为显示的内容
         final View popupWindowView = getLayoutInflater().inflate(R.layout.activity_popwin_repeat_type, null);
         // new PopupWindow
-        sanDianpopupWindow1 = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popWin_repeatType = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ColorDrawable dw = new ColorDrawable(0xffffffff);
-        sanDianpopupWindow1.setBackgroundDrawable(dw);
+        popWin_repeatType.setBackgroundDrawable(dw);
 
         View parent = getLayoutInflater().inflate(R.layout.activity_main, null);
-        sanDianpopupWindow1.showAtLocation(parent, Gravity.CENTER, 0, 0);
+        popWin_repeatType.showAtLocation(parent, Gravity.CENTER, 0, 0);
         backgroundAlpha(0.5f); // 使背景变暗
-        sanDianpopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popWin_repeatType.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 backgroundAlpha(1f); // 使背景变亮
@@ -548,7 +548,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
                 tv_xf_repeatType.setVisibility(View.VISIBLE);
                 tv_xf_repeatType.setText("每月");
                 rptType = 10;
-                sanDianpopupWindow1.dismiss();
+                popWin_repeatType.dismiss();
             }
         });
         TextView tv_week = (TextView) popupWindowView.findViewById(R.id.tv_rpt_type_week);
@@ -558,7 +558,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
                 tv_xf_repeatType.setVisibility(View.VISIBLE);
                 tv_xf_repeatType.setText("每周");
                 rptType = 20;
-                sanDianpopupWindow1.dismiss();
+                popWin_repeatType.dismiss();
             }
         });
         TextView tv_day = (TextView) popupWindowView.findViewById(R.id.tv_rpt_type_day);
@@ -568,7 +568,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
                 tv_xf_repeatType.setVisibility(View.VISIBLE);
                 tv_xf_repeatType.setText("每日");
                 rptType = 30;
-                sanDianpopupWindow1.dismiss();
+                popWin_repeatType.dismiss();
             }
         });
     }
@@ -653,7 +653,7 @@ public class XiaoFeiJiHuaActivity extends Activity implements View.OnClickListen
         progDialog.setMessage("正在处理 ... ");
         progDialog.show();
     }
-    private void dissmissProgressDialog(){
+    private void dismissProgressDialog(){
         // 关闭progressDialog
         if (progDialog != null) {
             progDialog.dismiss();

@@ -42,7 +42,7 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
-        public void setOnDiaLogListener(OnDialogListener onDialogListener) {
+        public void setOnDialogListener(OnDialogListener onDialogListener) {
             this.onDialogListener = onDialogListener;
         }
 
