@@ -98,9 +98,9 @@ public class AccountCardsActivity extends AppCompatActivity {
 
     private void processDisplayData(){
         if(savingCard != null && savingCard.getCardNo().length()>12) {
-            String orignalCardNo = savingCard.getCardNo();
-            String temporary = orignalCardNo.substring(orignalCardNo.length() - 4, orignalCardNo.length());
-            String displayCardNo = " ******" + temporary;
+            String originalCardNo = savingCard.getCardNo();
+            String lastFour = originalCardNo.substring(originalCardNo.length() - 4, originalCardNo.length());
+            String displayCardNo = " ******" + lastFour;
             tv_saving_issuingBank.setText(savingCard.getIssuingBank());
             tv_saving_cardNo.setText(displayCardNo);
             String oriName = savingCard.getRealName();

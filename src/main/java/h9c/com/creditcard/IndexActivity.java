@@ -78,7 +78,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         wode.setOnClickListener(this);
     }
 
-    public void selected() {
+    public void clearTabSelection() {
         shouye.setSelected(false);
         huankuan.setSelected(false);
         zhangben.setSelected(false);
@@ -91,30 +91,30 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.shouye:
                 VibratorUtil.Vibrate(this, 100);
-                selected();
+                clearTabSelection();
                 shouye.setSelected(true);
                 position = 0;
                 break;
             case R.id.huankuan:
                 VibratorUtil.Vibrate(this, 100);
-                selected();
+                clearTabSelection();
                 huankuan.setSelected(true);
                 position = 1;
                 break;
             case R.id.zhangben:
                 VibratorUtil.Vibrate(this, 100);
-                selected();
+                clearTabSelection();
                 zhangben.setSelected(true);
                 position = 2;
                 break;
             case R.id.wode:
                 VibratorUtil.Vibrate(this, 100);
-                selected();
+                clearTabSelection();
                 wode.setSelected(true);
                 position = 3;
                 break;
         }
-        Fragment to = geCurrenttFragment(position);
+        Fragment to = getFragment(position);
         // 未登录时跳转到登录页面
         if (!CacheUtils.getBoolean(getApplicationContext(), "isLogin")) {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -139,7 +139,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
             //已经认证通过则切换到选中的页面
             if ("2".equals(certy)) {
-                switchFrament(to);
+                switchFragment(to);
             // 未认证通过，需要身份认证
             } else {
                 selectFragment(3);
@@ -158,7 +158,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
     }
 
-    private void jumpToCerfityPhoto() {
+    private void jumpToCertifyPhoto() {
 
     }
 
@@ -169,18 +169,18 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
      */
     public void selectFragment(int position) {
         if (position == 1) {
-            selected();
+            clearTabSelection();
             huankuan.setSelected(true);
         } else if (position == 2) {
-            selected();
+            clearTabSelection();
             zhangben.setSelected(true);
         } else if (position == 3) {
-            selected();
+            clearTabSelection();
             wode.setSelected(true);
         }
 
         // 根据位置得到对应的Fragment
-        Fragment to = geCurrenttFragment(position);
+        Fragment to = getFragment(position);
 
         // 从缓存中获取用户信息
         String mobileName = CacheUtils.getString(getApplicationContext(), "mobileName");
@@ -196,7 +196,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         Constants.UserInfo = userInfo;
 
         //切换碎片
-        switchFrament(to);
+        switchFragment(to);
     }
 
     /**
@@ -204,7 +204,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
      *
      * @param to
      */
-    private void switchFrament(Fragment to) {
+    private void switchFragment(Fragment to) {
         fragmentManager = getSupportFragmentManager();
         // 开启事务
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -220,10 +220,9 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
      * @param position
      * @return
      */
-    private Fragment geCurrenttFragment(int position) {
+    private Fragment getFragment(int position) {
 
-        Fragment fragment = fragments.get(position);
-        return fragment;
+        return fragments.get(position);
     }
 
 

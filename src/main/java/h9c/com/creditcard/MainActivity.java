@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity {
                 if (isNetworkAvailable(MainActivity.this)) {
                     // 获取 App 版本号
                     getAppVersionCode();
-                    Intent initent = new Intent();
-                    initent = initent.setClass(MainActivity.this, IndexActivity.class);
-                    startActivity(initent);
+                    Intent intent = new Intent();
+                    intent.setClass(MainActivity.this, IndexActivity.class);
+                    startActivity(intent);
                     MainActivity.this.finish();
                 } else {
                     Looper.prepare();
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             int serverCode = Integer.parseInt(serverVersion);
             if(appVersionCode < serverCode){
                 Log.e(TAG, "开始版本更新 ... ");
-                boolean isValidPerm = requestCameraPermission();  // 如果有权限执行更新
+                boolean isValidPerm = hasWriteStoragePermission();  // 如果有权限执行更新
                 Log.e(TAG, "isValidPerm = " + isValidPerm);
                 if(isValidPerm){
                     UpdateManager mUpdateManager = new UpdateManager(this, serverVersion, ""+appVersionCode, true);
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private boolean requestCameraPermission() {
+    private boolean hasWriteStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }

@@ -231,7 +231,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             reqParams.addBodyParameter("phone", mobileName);
             reqParams.addBodyParameter("text", yzm);
 
-            final String phoneCode = mobileName;
+            final String phoneNumber = mobileName;
 
             x.http().post(reqParams, new Callback.CommonCallback<String>() {
 
@@ -251,7 +251,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onSuccess(String result) {
-                    phoneMap.put(phoneCode, data_yzm);
+                    phoneMap.put(phoneNumber, data_yzm);
                     Log.e(TAG, "发送验证码成功：" + result);
                 }
             });

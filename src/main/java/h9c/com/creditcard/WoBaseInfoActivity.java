@@ -139,7 +139,7 @@ public class WoBaseInfoActivity extends Activity implements View.OnClickListener
         } else if (TextUtils.isEmpty(emailStr)) {
             Toast.makeText(WoBaseInfoActivity.this, "请填写绑定账单的邮箱！", Toast.LENGTH_SHORT).show();
         } else {
-            String s = sexStr.equals("男") ? "1" : "0";
+            String genderCode = sexStr.equals("男") ? "1" : "0";
 
 
             final String uri = "http://203.0.113.10:8099/cardSec/mobileUserFacade/updateMyBaseInfo";
@@ -151,7 +151,7 @@ public class WoBaseInfoActivity extends Activity implements View.OnClickListener
             reqParam.addBodyParameter("idCard", idcardStr);
             reqParam.addBodyParameter("nickName", nickStr);
             reqParam.addBodyParameter("mobilePhone", mobileStr);
-            reqParam.addBodyParameter("gender", s);
+            reqParam.addBodyParameter("gender", genderCode);
             reqParam.addBodyParameter("email", emailStr);
 
             x.http().post(reqParam, new Callback.CommonCallback<String>() {
@@ -187,8 +187,8 @@ public class WoBaseInfoActivity extends Activity implements View.OnClickListener
             Toast.makeText(WoBaseInfoActivity.this, "修改基本信息成功！", Toast.LENGTH_SHORT).show();
             WoBaseInfoActivity.this.finish();
         } else if(errCode.equals("2")){
-            Intent inent = new Intent(WoBaseInfoActivity.this,LoginActivity.class);
-            startActivity(inent);
+            Intent intent = new Intent(WoBaseInfoActivity.this,LoginActivity.class);
+            startActivity(intent);
         } else {
             Toast.makeText(WoBaseInfoActivity.this, resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
         }

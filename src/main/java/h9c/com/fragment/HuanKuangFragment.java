@@ -66,10 +66,10 @@ public class HuanKuangFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CacheUtils.getString(getContext(), "isCertified");
-                Intent initent = new Intent();
-                initent = initent.setClass(getActivity(), AddCardActivity.class);
-                initent.putExtra("fromPage", "huankuan");
-                startActivityForResult(initent, 12);
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), AddCardActivity.class);
+                intent.putExtra("fromPage", "huankuan");
+                startActivityForResult(intent, 12);
             }
         });
 

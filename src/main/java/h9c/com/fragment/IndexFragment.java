@@ -29,7 +29,6 @@ import h9c.com.creditcard.AccountCardsActivity;
 import h9c.com.creditcard.AcctRechargeActivity;
 import h9c.com.creditcard.BaoXianActivity;
 import h9c.com.creditcard.CreditCardRepayActivity;
-import h9c.com.creditcard.IndexActivity;
 import h9c.com.creditcard.MainXinYongKaSQActivity;
 import h9c.com.creditcard.MsgActivity;
 import h9c.com.creditcard.R;
@@ -65,7 +64,7 @@ public class IndexFragment extends Fragment {
 
     private EditText et_pay_code;
 
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
 
     private String[] imageUrls = new String[]{
             "http://ads.example/gg/index/1.jpg",
@@ -109,7 +108,7 @@ public class IndexFragment extends Fragment {
         xinyongkaxiaofei.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToHuanKuanPage();
+                jumpToAcctRecharge();
             }
         });
 
@@ -123,7 +122,7 @@ public class IndexFragment extends Fragment {
         ll_huankuan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToSecondFragemnt();
+                jumpToCreditCardRepay();
             }
         });
 
@@ -166,7 +165,7 @@ public class IndexFragment extends Fragment {
         saomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToJSaoMiao();
+                jumpToSaoMiao();
             }
         });
 
@@ -222,7 +221,7 @@ public class IndexFragment extends Fragment {
     }
 
 
-    private void jumpToSecondFragemnt() {
+    private void jumpToCreditCardRepay() {
         Intent intent = new Intent(getActivity(), CreditCardRepayActivity.class);
         startActivity(intent);
     }
@@ -262,7 +261,7 @@ public class IndexFragment extends Fragment {
         return result;
     }
 
-    private void jumpToJSaoMiao() {
+    private void jumpToSaoMiao() {
         // 判断系统版本，并获得目标版本
         int targetVer = getTargetSdkVersion();
 
@@ -280,7 +279,7 @@ public class IndexFragment extends Fragment {
             Intent intent = new Intent();
             intent.setClass(getActivity(), MipcaActivityCapture.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+            startActivityForResult(intent, SCANNING_REQUEST_CODE);
         } else {
             Log.e(TAG, "====================111>");
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
@@ -301,7 +300,7 @@ public class IndexFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), MipcaActivityCapture.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCANNING_REQUEST_CODE);
             } else {
                 Log.e(TAG, "=================888s>");
                 Toast.makeText(getActivity(), "CAMERA PERMISSION DENIED",
@@ -359,12 +358,12 @@ public class IndexFragment extends Fragment {
         Log.e(TAG, "resultCode=" + resultCode);
         if (resultCode == 50) {
             Log.e(TAG, "登录返回, 刷新数据开始   >>>>   ");
-            ((IndexActivity) getActivity()).findViewById(R.id.shouye).performClick();
+            getActivity().findViewById(R.id.shouye).performClick();
             Log.e(TAG, "登录返回, 刷新数据结束   <<<<   ");
         }
     }
 
-    private void jumpToHuanKuanPage(){
+    private void jumpToAcctRecharge(){
             Intent intent = new Intent(getActivity(), AcctRechargeActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("from", "xiaofei");

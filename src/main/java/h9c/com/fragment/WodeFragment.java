@@ -61,13 +61,13 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
     private String existSavingCard;
     private String isValid;
     private LinearLayout ll_updatePwd;
-    private ImageView ll_shimingRenzheng;
+    private ImageView iv_shimingRenzheng;
     public TextView tv_shimingRenzheng;
     private LinearLayout ll_notice;
     private LinearLayout ll_userNeeds;
-    private ImageView ll_bangka;
-    private ImageView ll_recharge;
-    private ImageView ll_applyCash;
+    private ImageView iv_bangka;
+    private ImageView iv_recharge;
+    private ImageView iv_applyCash;
     private TextView tv_amount;
     private TextView tv_logout;
     private TextView phone;
@@ -90,13 +90,13 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
 
     private void initListener() {
         ll_updatePwd.setOnClickListener(this);
-        ll_shimingRenzheng.setOnClickListener(this);
-        ll_applyCash.setOnClickListener(this);
-        ll_recharge.setOnClickListener(this);
+        iv_shimingRenzheng.setOnClickListener(this);
+        iv_applyCash.setOnClickListener(this);
+        iv_recharge.setOnClickListener(this);
         ll_notice.setOnClickListener(this);
         ll_userNeeds.setOnClickListener(this);
         tv_logout.setOnClickListener(this);
-        ll_bangka.setOnClickListener(this);
+        iv_bangka.setOnClickListener(this);
         phone.setOnClickListener(this);
         bbxx.setOnClickListener(this);
         ll_baseInfo.setOnClickListener(this);
@@ -168,14 +168,14 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
         tv_amount = (TextView) view.findViewById(R.id.textView27);
         tv_frozenAmt = (TextView) view.findViewById(R.id.textView29);
         ll_updatePwd = (LinearLayout) view.findViewById(R.id.ll_updatePwd);
-        ll_shimingRenzheng = (ImageView) view.findViewById(R.id.imageView20);
+        iv_shimingRenzheng = (ImageView) view.findViewById(R.id.imageView20);
         tv_shimingRenzheng = (TextView) view.findViewById(R.id.textView220);
-        ll_applyCash = (ImageView) view.findViewById(R.id.imageView67);
-        ll_recharge = (ImageView) view.findViewById(R.id.imageView66);
+        iv_applyCash = (ImageView) view.findViewById(R.id.imageView67);
+        iv_recharge = (ImageView) view.findViewById(R.id.imageView66);
         ll_notice = (LinearLayout) view.findViewById(R.id.ll_notice);
         ll_userNeeds = (LinearLayout) view.findViewById(R.id.ll_userNeeds);
         tv_logout = (TextView) view.findViewById(R.id.textView46);
-        ll_bangka = (ImageView) view.findViewById(R.id.imageView26);
+        iv_bangka = (ImageView) view.findViewById(R.id.imageView26);
         tv_bangka = (TextView) view.findViewById(R.id.textView221);
         phone = (TextView) view.findViewById(R.id.textView45);
         bbxx = ((LinearLayout) view.findViewById(R.id.banbenxinxi));
@@ -186,7 +186,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.textView46:
-                dialog("是否确认退出？");
+                showLogoutDialog("是否确认退出？");
                 break;
             case R.id.ll_updatePwd:
                 initSanDianPopupWindow();
@@ -286,7 +286,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
         x.http().post(reqParam, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                proceeRtn_Logout(result);
+                processRtn_Logout(result);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
      *
      * @param json
      */
-    private void proceeRtn_Logout(String json) {
+    private void processRtn_Logout(String json) {
         Gson gson = new Gson();
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
         String errCode = resultJson.getErrCode();
@@ -463,11 +463,11 @@ public class WodeFragment extends Fragment implements View.OnClickListener {
     /**
      * 消息对话框
      *
-     * @param mgs
+     * @param msg
      */
-    protected void dialog(String mgs) {
+    protected void showLogoutDialog(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(mgs);
+        builder.setMessage(msg);
         builder.setTitle("退出确定？");
         builder.setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {

@@ -149,7 +149,7 @@ public class ZhangBenFragment extends Fragment implements OnRefreshListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BillListJson.BillDataBean data = datas.get(position - 1);
-                Intent initent = new Intent(getActivity(), ZhangBenXiangQinActivity.class);
+                Intent intent = new Intent(getActivity(), ZhangBenXiangQinActivity.class);
                 Bundle bundle = new Bundle();//用来存储数据信息
                 bundle.putString("tradeType", data.getTradeType());
                 bundle.putString("tradeTimeString", data.getTradeTimeString());
@@ -157,8 +157,8 @@ public class ZhangBenFragment extends Fragment implements OnRefreshListener{
                 bundle.putString("bankCard", data.getBankCard());
                 bundle.putString("tradeRst", data.getTradeRst());
                 bundle.putString("tradeAmount", data.getTradeAmount());
-                initent.putExtras(bundle);
-                startActivity(initent);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
         listView.setOnRefreshListener(this);

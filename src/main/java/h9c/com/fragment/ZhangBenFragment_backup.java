@@ -115,7 +115,7 @@ public class ZhangBenFragment_backup extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BillListJson.BillDataBean data = ZhangBenFragment_backup.this.datas.get(position);
-                Intent initent = new Intent(getActivity(), ZhangBenXiangQinActivity.class);
+                Intent intent = new Intent(getActivity(), ZhangBenXiangQinActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("tradeType", data.getTradeType());
                 bundle.putString("tradeTimeString", data.getTradeTimeString());
@@ -123,8 +123,8 @@ public class ZhangBenFragment_backup extends Fragment {
                 bundle.putString("bankCard", data.getBankCard());
                 bundle.putString("tradeRst", data.getTradeRst());
                 bundle.putString("tradeAmount", data.getTradeAmount());
-                initent.putExtras(bundle);
-                startActivity(initent);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
 
