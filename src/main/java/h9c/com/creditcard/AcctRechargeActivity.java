@@ -139,7 +139,7 @@ public class AcctRechargeActivity extends Activity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(AcctRechargeActivity.this, "充值失败，稍后重试！", Toast.LENGTH_SHORT).show();
                     btn_recharge.setEnabled(true);
-                    dissmissProgressDialog();
+                    dismissProgressDialog();
                 }
 
                 @Override
@@ -156,7 +156,7 @@ public class AcctRechargeActivity extends Activity {
     }
 
     private void processRechargeRtn(String json) {
-        dissmissProgressDialog();
+        dismissProgressDialog();
         btn_recharge.setEnabled(true);
         Gson gson = new Gson();
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
@@ -184,7 +184,7 @@ public class AcctRechargeActivity extends Activity {
         progDialog.show();
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

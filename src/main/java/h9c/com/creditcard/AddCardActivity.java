@@ -154,7 +154,7 @@ public class AddCardActivity extends Activity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(AddCardActivity.this, "添加信用卡失败，稍后重试！", Toast.LENGTH_SHORT).show();
-                    dissmissProgressDialog();
+                    dismissProgressDialog();
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class AddCardActivity extends Activity {
     }
 
     private void processRtn(String json) {
-        dissmissProgressDialog();
+        dismissProgressDialog();
         Gson gson = new Gson();
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
         String errCode = resultJson.getErrCode();
@@ -198,7 +198,7 @@ public class AddCardActivity extends Activity {
         progDialog.show();
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

@@ -154,7 +154,7 @@ public class LoanActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(LoanActivity.this, "贷款申请失败，请稍后重试！", Toast.LENGTH_SHORT).show();
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
             @Override
             public void onCancelled(CancelledException cex) { }
@@ -176,7 +176,7 @@ public class LoanActivity extends AppCompatActivity {
         }else if(resultJson.getErrCode().equals("1")){
             Toast.makeText(this, resultJson.getErrMessage(), Toast.LENGTH_SHORT).show();
         }
-        dissmissProgressDialog();
+        dismissProgressDialog();
     }
 
     private void initListener(){
@@ -268,7 +268,7 @@ public class LoanActivity extends AppCompatActivity {
     /**
      * 隐藏进度条
      */
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null)
             progDialog.dismiss();
     }

@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.e(TAG, "登录接口调用失败" + ex.getMessage());
                     Toast.makeText(LoginActivity.this, "网络有问题，请稍后登录！", Toast.LENGTH_SHORT).show();
-                    dissmissProgressDialog();
+                    dismissProgressDialog();
                 }
                 @Override
                 public void onCancelled(CancelledException cex) { }
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String errMsg = loginJson.getErrMessage();
             Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
         }
-        dissmissProgressDialog();
+        dismissProgressDialog();
     }
 
     private void showProgressDialog() {
@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 隐藏进度条
      */
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null)
             progDialog.dismiss();
     }

@@ -84,7 +84,7 @@ public class MsgActivity extends Activity {
 
             @Override
             public void onFinished() {
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
         });
     }
@@ -135,7 +135,7 @@ public class MsgActivity extends Activity {
         progDialog.show();
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

@@ -135,7 +135,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(PhotoActivity.this, "上传照片失败，稍后重试！", Toast.LENGTH_SHORT).show();
-                dissmissProgressDialog();
+                dismissProgressDialog();
             }
 
             @Override
@@ -151,7 +151,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     private void processRtn(String json) {
         Gson gson = new Gson();
         ResultJson resultJson = gson.fromJson(json, ResultJson.class);
-        dissmissProgressDialog();
+        dismissProgressDialog();
         if ("0".equals(resultJson.getErrCode())) {
             Toast.makeText(this, "上传成功，请等待审核", Toast.LENGTH_SHORT).show();
             CacheUtils.putString(getApplicationContext(), "isCertified", "1");
@@ -173,7 +173,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         progDialog.show();
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null)
             progDialog.dismiss();
     }
